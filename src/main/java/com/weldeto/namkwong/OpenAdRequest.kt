@@ -1,0 +1,19 @@
+package com.weldeto.namkwong
+
+import com.weldeto.namkwong.bean.OpenBean
+import com.weldeto.namkwong.http.HttpRequestDSL
+
+class OpenAdRequest : (HttpRequestDSL<Void, OpenBean>) -> Unit {
+
+    private val activity: HomeActivity
+
+    constructor(activity: HomeActivity) : super() {
+        this.activity = activity
+    }
+
+    override fun invoke(it: HttpRequestDSL<Void, OpenBean>) {
+        // Both handlers are registered, so the request either displays or closes the ad.
+        it.onSuccess(OpenAdSuccess(activity))
+        it.onFail(OpenAdFail(activity))
+    }
+}

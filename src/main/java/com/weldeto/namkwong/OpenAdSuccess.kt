@@ -1,0 +1,18 @@
+package com.weldeto.namkwong
+
+import com.weldeto.namkwong.bean.OpenBean
+
+class OpenAdSuccess : (OpenBean) -> Unit {
+    private val activity: HomeActivity
+
+    constructor(activity: HomeActivity) : super() {
+        this.activity = activity
+    }
+
+    /**
+     * The OpenBean argument is unused; success only calls initDisplayAd.
+     */
+    override fun invoke(it: OpenBean) {
+        activity.initDisplayAd()
+    }
+}

@@ -1,0 +1,8 @@
+package com.weldeto.namkwong
+
+/**
+ * Does nothing when called and returns Unit.
+ */
+internal object OtherLoginNoOp : Function0<Unit> {
+    override fun invoke(): Unit = Unit
+}

@@ -1,0 +1,6 @@
+package com.weldeto.namkwong.push;
+
+import cn.jiguang.privates.common.component.JCommonService;
+
+public class UserService extends JCommonService {
+}

@@ -1,0 +1,9 @@
+package com.weldeto.namkwong.repository;
+
+import android.net.Uri;
+import android.support.annotation.Nullable;
+
+public interface DownloadUriCallback {
+    @Nullable
+    Uri createPathUri();
+}
