@@ -57,7 +57,7 @@ open class BaseNormalActivity : RxAppCompatActivity(){
         mHashHome = true
 
         if (hashSetbackgroundNull()) {
-            this.getWindowBackground()
+            window.setBackgroundDrawable(getWindowBackground())
         }
 
         getWindowBackground()
@@ -125,7 +125,7 @@ open class BaseNormalActivity : RxAppCompatActivity(){
         return mState
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         Log.e(this::class.java.simpleName, "onRequestPermissionsResult: ", )
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }

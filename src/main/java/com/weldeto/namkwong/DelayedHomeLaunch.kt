@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DelayedHomeLaunch(
     private val activity: LoginActivity
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         activity.isLoginSuccess = true
         val intent = Intent(activity, HomeActivity::class.java)

@@ -93,7 +93,8 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
         val height = resources.getDimensionPixelSize(resourceId)
         KLog.i("StatusBatHeight", "StatusBatHeight:$height")
         //获取fake_bar的LayoutParams
-        val statusBarLayout = findViewById<View>(R.id.fake_bar).layoutParams
+        mFake_bar = findViewById(R.id.fake_bar)
+        val statusBarLayout = mFake_bar!!.layoutParams
         //把状态栏占位的高度设为状态栏高度
         val ll = statusBarLayout as LinearLayout.LayoutParams
         ll.height = height
@@ -243,7 +244,7 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
      * @param hashAllPhone  是否需要调用手机相册
      */
     fun openChooseFile(hashCamera: Boolean, hashAllPhone: Boolean, type: String) {
-        Log.e(TAG, "openChooseFile: $hashAllPhone,$hashAllPhone,$type")
+        Log.e(TAG, "openChooseFile: $hashCamera,$hashAllPhone,$type")
         if (hashCamera) {
             val callback: (Boolean) -> Unit = { hasPermission ->
                 if (hasPermission) {
@@ -300,7 +301,7 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -338,13 +339,13 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
 
     private fun goSetUp() {
         val manufacturer = Build.BRAND
-        if (TextUtils.equals(manufacturer.toLowerCase(), "redmi")
-            || TextUtils.equals(manufacturer.toLowerCase(), "xiaomi")) { //小米
+        if (TextUtils.equals(manufacturer.lowercase(), "redmi")
+            || TextUtils.equals(manufacturer.lowercase(), "xiaomi")) { //小米
             gotoMiuiPermission()
-        } else if (TextUtils.equals(manufacturer.toLowerCase(), "meizu")) { //魅族
+        } else if (TextUtils.equals(manufacturer.lowercase(), "meizu")) { //魅族
             gotoMeizuPermission()
-        } else if (TextUtils.equals(manufacturer.toLowerCase(), "huawei")
-            || TextUtils.equals(manufacturer.toLowerCase(), "honor")) { //华为
+        } else if (TextUtils.equals(manufacturer.lowercase(), "huawei")
+            || TextUtils.equals(manufacturer.lowercase(), "honor")) { //华为
             gotoHuaweiPermission()
         } else {//other
             startActivityForResult(appDetailSettingIntent, 160)

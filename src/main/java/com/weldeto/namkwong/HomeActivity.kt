@@ -161,13 +161,14 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
     private var isOnPause = false
     private var mAliResultPath: String? = null
     private var mFl_ad_container: FrameLayout? = null
-    private var mTv_skip: TextView? = null
+    internal var mTv_skip: TextView? = null
     private var mLl_skip: LinearLayout? = null
     private var mAdTask: Job? = null
     private var mDelayTasks: MutableList<Int>? = null
     private var mTask: Job? = null
     private var mLocalTask: Job? = null
     private var mRequestLocalTask: Job? = null
+    private var mPermissionResultTask: Job? = null
     private var mInitLocal = false
 
     private val mTaskList = ArrayList<Job>()
@@ -213,7 +214,8 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
             checkRoot()
             mViewModel.setActivity(this)
             lifecycle.addObserver(mViewModel)
-            GlobalScope.launch { onCreateTask(this@HomeActivity) }
+            GlobalScope.launch { delayProhibitRequestPermission() }
+            mPermissionResultTask = GlobalScope.launch(Dispatchers.Main) { mViewModel.data.collect { startLocation(it) } }
             requestPermission()
         }
     }
@@ -237,7 +239,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
     }
 
     fun openChooseFile(hashCamera: Boolean, hashAllPhone: Boolean, type: String) {
-        Log.e("HomeActivity", "openChooseFile: $hashAllPhone,$hashAllPhone,$type")
+        Log.e("HomeActivity", "openChooseFile: $hashCamera,$hashAllPhone,$type")
         if (type == "*/*") {
             X5Utils.openFileChooseProcess(this)
         } else if (hashCamera) {
@@ -256,7 +258,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
                 {
                     PermissionUtil.requestPermission(
                         this, PermissionUtil.PermissionInfo.EXTERNAL_STORAGE,
-                        OpenChooseFileStorageCallback(
+                        ChooseFilePhotoCallback(
                             this, type, hashAllPhone
                         )
                     )
@@ -264,7 +266,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
                 {
                     PermissionUtil.requestPermission(
                         this, PermissionUtil.PermissionInfo.CAMERA,
-                        OpenChooseFileCameraCallback(this)
+                        ChooseFileCameraCallback(this)
                     )
                 }, {
                     uploadMessageAboveL?.onReceiveValue(null)
@@ -369,7 +371,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
 
     override fun onNewIntent(intent: Intent?) {
         KLog.i(TAG, "onNewIntent")
-        initMainView(OnNewIntentTask(intent, this))
+        initMainView(NewIntentAction(intent, this))
     }
 
     private var mParser: PushDataParser? = null
@@ -479,7 +481,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
                 }
                 break
             }
-            launch(Dispatchers.Main) { initNotificationTask(this@HomeActivity, stop) }
+            launch(Dispatchers.Main) { callIfResumed(stop) }
         }
     }
 
@@ -487,7 +489,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
         GlobalScope.launch(Dispatchers.IO) {
             while (true) {
                 if (BaseApp.privacyPolicy) {
-                    launch(Dispatchers.Main) { initTask(this@HomeActivity) }
+                    launch(Dispatchers.Main) { initAlias() }
                     break
                 }
                 delay(200)
@@ -614,7 +616,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
                 delay(1000)
                 time--
             }
-            launch(Dispatchers.Main) { startAdFinishTask(this@HomeActivity) }
+            launch(Dispatchers.Main) { closeAd() }
         }
     }
 
@@ -634,6 +636,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
                 KLog.d("DelayTasks", "TASK_LOCATION")
             }
         }
+        mDelayTasks?.clear()
         CustomApplication.sInstances.adWebUrl = null
     }
 
@@ -653,7 +656,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
         return resources.getDimensionPixelSize(resid)
     }
 
-    override fun getmX5WebView(): X5WebViewSample? = mWebView
+    public override fun getmX5WebView(): X5WebViewSample? = mWebView
 
     override fun start() {
         initMainView {
@@ -715,7 +718,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
                 if (!isLocation) {
                     PermissionUtil.requestLocationPermission(
                         this@HomeActivity,
-                        LocationPermissionCallback(this@HomeActivity)
+                        LocationStartListener(this@HomeActivity)
                     )
                 } else {
                     if (mLocationClient?.isStarted == true) {
@@ -1000,19 +1003,19 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
      */
     private fun goSetUp() {
         if (TextUtils.equals(
-                Build.BRAND.toLowerCase(),
+                Build.BRAND.lowercase(),
                 "redmi"
             ) || TextUtils.equals(
-                Build.BRAND.toLowerCase(),
+                Build.BRAND.lowercase(),
                 "xiaomi"
             )
         ) {
             gotoMiuiPermission()
-        } else if (TextUtils.equals(Build.BRAND.toLowerCase(), "meizu")) {
+        } else if (TextUtils.equals(Build.BRAND.lowercase(), "meizu")) {
             gotoMeizuPermission()
-        } else if (TextUtils.equals(Build.BRAND.toLowerCase(), "huawei")
+        } else if (TextUtils.equals(Build.BRAND.lowercase(), "huawei")
             || TextUtils.equals(
-                Build.BRAND.toLowerCase(),
+                Build.BRAND.lowercase(),
                 "honor"
             )
         ) {
@@ -1105,7 +1108,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
                 mInitLocal = true
                 GlobalScope.launch(Dispatchers.IO) {
                     delay(2500)
-                    launch(Dispatchers.Main) { onGetMessageTask(this@HomeActivity) }
+                    launch(Dispatchers.Main) { location() }
                 }
             }
             "com.weldeto.nkwong.Event_SBOC", "paySuccess", "payFail", "com.weldeto.nkwong.TFB_PAY_RES" -> {
@@ -1163,7 +1166,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
                     } else {
                         KLog.i("ActivityLifecycle", "展示广告")
                         //首页-开屏广告
-                        HttpManager.requestFindOpeningAd(OnStartAdCallback(this))
+                        HttpManager.requestFindOpeningAd(OpenAdRequest(this))
                         val value = System.currentTimeMillis()
                         SharedPrefHelper.getInstance()
                             .saveEntersBackgroundTime(value)
@@ -1193,6 +1196,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
             findViewById<ConstraintLayout>(R.id.home_content_view).removeAllViews()
         }
         lifecycle.removeObserver(mViewModel)
+        mPermissionResultTask?.cancel()
         mTaskList.forEach {
             it.cancel()
         }
@@ -1344,7 +1348,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
             "timestamp" to System.currentTimeMillis().toString(),
             "ver" to "2.0"
         )
-        var sign = MD5.encryption(hashMap.buildSignString() + "&key=YOUR_SIGN_KEY")
+        var sign = MD5.encryption(buildSignString(hashMap) + "&key=YOUR_SIGN_KEY")
         sign = sign.uppercase(Locale.getDefault())
         hashMap["sign"] = sign
         val collectApi: MutableMap<String, String> = mutableMapOf()

@@ -11,7 +11,7 @@ import com.weldeto.namkwong.util.KLog
 
 internal suspend fun HomeActivity.initAlias() {
     // Returns early when the activity is already destroyed.
-    if (mState == LifecycleState.DESTORY) return
+    if (getLifecycleState() == LifecycleState.DESTORY) return
     JPushPrivatesApi.init(applicationContext)
     if ("HuaWei".equals(Build.MANUFACTURER, ignoreCase = true)) {
     }

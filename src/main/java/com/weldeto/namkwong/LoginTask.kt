@@ -20,7 +20,7 @@ internal class LoginTask(
     private val phone: String,
     private val activity: LoginActivity,
     private val pwd: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * When hash is true, the account-cancel query is skipped and login is attempted directly.
      */

@@ -29,7 +29,7 @@ class NewIntentAction : () -> Unit {
             }
         }
         //检测notification
-        activity.handlerNotification(intent)
+        intent?.let { activity.handlerNotification(it) }
         this.activity.intent = intent
         if (!TextUtils.isEmpty(CustomApplication.sInstances.adWebUrl) && activity.mNeedShowAd) {
             activity.startAd()

@@ -41,10 +41,11 @@ public class SplashActivity extends RxAppCompatActivity {
                 .init();
         Observable.timer(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(o -> {
                         checkPrivacyPolicy();
 
-                }).observeOn(AndroidSchedulers.mainThread())
+                })
                 .subscribe();
     }
 
@@ -81,10 +82,11 @@ public class SplashActivity extends RxAppCompatActivity {
         HttpManager.INSTANCE.requestFindOpeningAd(dsl -> null);
         Observable.timer(3000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(o -> {
                     toHomeActivity();
 
-                }).observeOn(AndroidSchedulers.mainThread())
+                })
                 .subscribe();
     }
 

@@ -15,7 +15,7 @@ internal class VerificationCodeSender(
     private val quhaoString: Ref.ObjectRef<String>,
     private val phone: String,
     private val activity: LoginActivity
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The SMS request runs on the calling scope's dispatcher. Only the result handling is posted
      * to Main.

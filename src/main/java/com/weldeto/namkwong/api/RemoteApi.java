@@ -74,7 +74,7 @@ public interface RemoteApi {
      * @param account 第三方登录账号
      */
     @FormUrlEncoded
-    @POST("gasstation_app/login/otherLogin")
+    @POST("/gasstation_app/login/otherLogin")
     Observable<BaseResponse<Map<String, Object>>> otherLogin(@Field("type") String type, @Field("account") String account);
 
 
@@ -107,7 +107,7 @@ public interface RemoteApi {
      */
     @FormUrlEncoded
     @POST("/gasstation_app/login/addDevice")
-    Observable<BaseResponse> putRegistrationID(@Field("device") String device);
+    Observable<BaseResponse<Object>> putRegistrationID(@Field("device") String device);
 
     /**
      * type is sent as an int query value and version as a string, so the version is not parsed
@@ -161,7 +161,7 @@ public interface RemoteApi {
      * @param account 第三方登录账号
      */
     @FormUrlEncoded
-    @POST("gasstation_app/login/otherLogin")
+    @POST("/gasstation_app/login/otherLogin")
     Call<OtherLoginResponse> otherLoginSynchronized(@Field("type") String type, @Field("account") String account);
 
     /**

@@ -11,7 +11,7 @@ import android.support.multidex.MultiDexApplication
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 
-class BaseApp : MultiDexApplication() {
+open class BaseApp : MultiDexApplication() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
@@ -28,8 +28,7 @@ class BaseApp : MultiDexApplication() {
 
     companion object {
         private lateinit var mApplication: Application
-        val app: Application
-            get() = mApplication
+        fun getApp(): Application = mApplication
         private val mActivityList = ArrayList<AppCompatActivity>()
 
         /**
@@ -72,13 +71,9 @@ class BaseApp : MultiDexApplication() {
         /**
          * All settings share the "private_config_v" file; keys that are absent read as false.
          */
-        fun getPrivacyPolicy(): Boolean {
-            return mApplication.getSharedPreferences("private_config_v", MODE_PRIVATE).getBoolean("PrivacyPolicyV2", false)
-        }
-
-        fun setPrivacyPolicy(b: Boolean) {
-            return mApplication.getSharedPreferences("private_config_v", MODE_PRIVATE).edit().putBoolean("PrivacyPolicyV2", b).apply()
-        }
+        var privacyPolicy: Boolean
+            get() = mApplication.getSharedPreferences("private_config_v", MODE_PRIVATE).getBoolean("PrivacyPolicyV2", false)
+            set(b) = mApplication.getSharedPreferences("private_config_v", MODE_PRIVATE).edit().putBoolean("PrivacyPolicyV2", b).apply()
 
         fun isShowLocation(): Boolean {
             return mApplication.getSharedPreferences("private_config_v", MODE_PRIVATE).getBoolean("ShowLocation", false)
@@ -88,10 +83,9 @@ class BaseApp : MultiDexApplication() {
             return mApplication.getSharedPreferences("private_config_v", MODE_PRIVATE).edit().putBoolean("ShowLocation", show).apply()
         }
 
-        fun getLanguage(): String {
+        val language: String
             // Falls back to "zh-HK" when no language code has been stored.
-            return mApplication.getSharedPreferences("private_config_v", MODE_PRIVATE).getString("LanguageCode", null) ?: "zh-HK"
-        }
+            get() = mApplication.getSharedPreferences("private_config_v", MODE_PRIVATE).getString("LanguageCode", null) ?: "zh-HK"
 
         fun setLanguage(languageCode: String) {
             return mApplication.getSharedPreferences("private_config_v", MODE_PRIVATE).edit().putString("LanguageCode", languageCode).apply()

@@ -22,7 +22,7 @@ object PermissionTools {
      * marks a permission seen as not granted.
      */
     private val mSp: SharedPreferences by lazy {
-        BaseApp.app.getSharedPreferences("permission_config", Context.MODE_PRIVATE)
+        BaseApp.getApp().getSharedPreferences("permission_config", Context.MODE_PRIVATE)
     }
 
     fun savePermission(activityCompat: AppCompatActivity, permissions: Array<String>?) {

@@ -236,9 +236,9 @@ public class UserReceiver extends JCommonReceiver {
 
             PendingIntent pendingIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             if (message != null){
@@ -250,7 +250,7 @@ public class UserReceiver extends JCommonReceiver {
                     .setContentTitle(title)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
                     .setSmallIcon(R.mipmap.icon)
-                    .setBadgeIconType(R.mipmap.icon)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.jpush_notification_icon))
                     .setContentIntent(pendingIntent)
                     .setPriority(NotificationCompat.PRIORITY_MIN)

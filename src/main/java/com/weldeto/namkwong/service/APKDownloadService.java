@@ -198,7 +198,7 @@ public class APKDownloadService extends Service {
         intent.setAction("ACTION_NOTIFICATION_INSTALL_APK");
         intent.putExtra("APK_URL", path);
         intent.putExtra("APK_FILE_SIZE", totalSize);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
         builder.setSmallIcon(R.mipmap.download_notify)
                 .setTicker(getString(R.string.app_name))
                 .setWhen(System.currentTimeMillis())

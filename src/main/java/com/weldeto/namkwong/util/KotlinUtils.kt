@@ -35,6 +35,9 @@ fun String.showToast() {
     Toast.makeText(CustomApplication.getContext(), this, Toast.LENGTH_SHORT).show()
 }
 
+@JvmName("showToastMsg")
+fun showToast(msg: String) = msg.showToast()
+
 fun AppCompatActivity.checkResumt(): Boolean {
     // True for CREATED, STARTED or RESUMED; INITIALIZED and DESTROYED give false.
     return !(this.lifecycle.currentState != Lifecycle.State.RESUMED)
@@ -99,10 +102,10 @@ fun printLongContent(tag: String?, msg: String?) {
     if (tag.isNullOrEmpty() || msg.isNullOrEmpty()) return
     // Longer messages are logged in 3072-character pieces, with what remains logged last.
     if (msg.isNotEmpty() && msg.length > 3072) {
-        var lenghtTest = msg
+        var lenghtTest: String = msg
         while (lenghtTest.isNotEmpty() && lenghtTest.length > 3072) {
             val logData = lenghtTest.substring(0, 3072)
-            lenghtTest = lenghtTest.replace(logData, "")
+            lenghtTest = lenghtTest.substring(3072)
             Log.d(tag, logData)
         }
         Log.d(tag, lenghtTest)

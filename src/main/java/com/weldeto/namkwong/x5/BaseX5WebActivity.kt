@@ -18,7 +18,7 @@ abstract class BaseX5WebActivity : BaseNormalActivity() {
 
     protected abstract fun initView()
     //获取X5WebView
-    protected abstract fun getmX5WebView(): X5WebViewSample
+    protected abstract fun getmX5WebView(): X5WebViewSample?
     //是否需要初始化加载Url，部分情况不需要
     open fun hashInitWebView():Boolean{
         return true

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -23,6 +25,7 @@ import com.weldeto.namkwong.R;
 import com.weldeto.namkwong.api.MessageWrap;
 import com.weldeto.namkwong.mainapp.BaseApp;
 import com.weldeto.namkwong.mainapp.CustomApplication;
+import com.weldeto.namkwong.ui.dialog.SSLErrorDialog;
 import com.weldeto.namkwong.util.KLog;
 import com.weldeto.namkwong.util.ToastUtils;
 
@@ -121,6 +124,7 @@ public class X5WebViewClient extends WebViewClient {
             if (!isInterceptedPay) {
                 view.loadUrl(url);
             }
+            return true;
         } catch (Exception e) {
             if (uninstallAliPayApp(e)) return true;
             e.printStackTrace();
@@ -188,7 +192,7 @@ public class X5WebViewClient extends WebViewClient {
         if(context instanceof HomeActivity) {
             activity = (HomeActivity) context;
         } else{
-            activity = (ExternalWebActivity) context;
+            activity = (AppCompatActivity) context;
         }
         PayTask task = new PayTask(activity);
         return task.payInterceptorWithUrl(url, true, new H5PayCallback() {
@@ -238,6 +242,21 @@ public class X5WebViewClient extends WebViewClient {
             //自定义网络异常界面
             webView.loadUrl("file:///android_asset/web/networkError.html");
         }
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        SSLErrorDialog.newInstance(null).setOnChooseListener(new SSLErrorDialog.OnChooseListener() {
+            @Override
+            public void onContinue() {
+                handler.proceed();
+            }
+
+            @Override
+            public void onCancel() {
+                handler.cancel();
+            }
+        }).show(((AppCompatActivity) view.getContext()).getSupportFragmentManager(), "SSLErrorDialog");
     }
 
     public interface OnPageChangeListener {

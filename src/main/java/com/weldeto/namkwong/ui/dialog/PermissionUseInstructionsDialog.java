@@ -74,6 +74,7 @@ public class PermissionUseInstructionsDialog extends BaseDialogFragment {
         tvTitle.setText(mTitle);
 
         tvContent.setText(mContent);
+        view.findViewById(R.id.tv_confirm).setOnClickListener(this);
     }
 
     private static class TextClick extends ClickableSpan {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.weldeto.namkwong.AgreementActivity;
+import com.weldeto.namkwong.WebviewActivity;
 import com.weldeto.namkwong.R;
 import com.weldeto.namkwong.util.KotlinUtilsKt;
 import com.icbc.pay.function.auto.utils.scroolview.ScreenUtil;
@@ -78,13 +78,13 @@ public class PrivacyDialog extends BaseDialogFragment {
         ScrollView scroll = view.findViewById(R.id.scroll);
 
         tvDesc.append("請您務必慎審閱讀、充分理解“服務協議”和“隱私政策”各條款，包括但不限於:為了向您提供導航和內容分享等服務，我們需要收集您的位置信息和操作日誌等個人信息。您可以在“設置”中查看、變更和刪除管理您的授權。您可閱讀");
-        // Both links open AgreementActivity on the same page. Only the active query value differs:
+        // Both links open WebviewActivity on the same page. Only the active query value differs:
         // 0 for the agreement and 1 for the policy.
         tvDesc.append(KotlinUtilsKt.getColorText(new SpannableString("《用戶協議》"), "《用戶協議》", R.color.color_4d8af4, 0, tvDesc, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                Intent intent = new Intent(getContext(), AgreementActivity.class)
-                        .putExtra("url", "https://app.example/resources/privacypolicy.html?s=1&l=1&active=0");
+                Intent intent = new Intent(getContext(), WebviewActivity.class)
+                        .putExtra(WebviewActivity.Companion.getKey_url(), "https://app.example/resources/privacypolicy.html?s=1&l=1&active=0");
                 startActivity(intent);
                 return null;
             }
@@ -93,8 +93,8 @@ public class PrivacyDialog extends BaseDialogFragment {
         tvDesc.append(KotlinUtilsKt.getColorText(new SpannableString("《隱私政策》"), "《隱私政策》", R.color.color_4d8af4, 0, tvDesc, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                Intent intent = new Intent(getContext(), AgreementActivity.class)
-                        .putExtra("url", "https://app.example/resources/privacypolicy.html?s=1&l=1&active=1");
+                Intent intent = new Intent(getContext(), WebviewActivity.class)
+                        .putExtra(WebviewActivity.Companion.getKey_url(), "https://app.example/resources/privacypolicy.html?s=1&l=1&active=1");
                 startActivity(intent);
                 return null;
             }
@@ -123,12 +123,11 @@ public class PrivacyDialog extends BaseDialogFragment {
                 mListener.onContinue();
                 dismiss();
                 break;
-            // Cancel closes the dialog only when a listener is set.
             case R.id.tv_cancel:
                 if (mListener != null){
                     mListener.onCancel();
-                    dismiss();
                 }
+                dismiss();
                 break;
         }
     }
