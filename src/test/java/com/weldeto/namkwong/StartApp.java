@@ -34,6 +34,7 @@ public class StartApp {
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.out.println(result.wasSuccessful() ? "started" : "start failed");
+        System.exit(result.wasSuccessful() ? 0 : 1); // the app's own threads would keep the JVM up
     }
 
     @Test
