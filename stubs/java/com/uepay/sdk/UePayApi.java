@@ -12,6 +12,8 @@ public class UePayApi {
     public static boolean testInstalled = false;
     /** Test switch: the wallet app pays the order. Default false. */
     public static boolean testPaid = false;
+    /** Test switch: the code of the unpaid answer. Default "02" (cancelled). */
+    public static String testResultCode = "02";
     private final Context context;
 
     UePayApi(Context context) {
@@ -26,7 +28,7 @@ public class UePayApi {
         if (testInstalled && testPaid) {
             callback.onResult("00", "支付成功");
         } else {
-            callback.onResult("02", "用戶取消支付");
+            callback.onResult(testResultCode, "用戶取消支付");
         }
     }
 }

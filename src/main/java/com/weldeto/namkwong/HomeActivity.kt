@@ -97,6 +97,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.first
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -217,6 +218,9 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
             GlobalScope.launch { delayProhibitRequestPermission() }
             mPermissionResultTask = GlobalScope.launch(Dispatchers.Main) { mViewModel.data.collect { startLocation(it) } }
             requestPermission()
+            // 冷启动带来的推送 / 外链: 首页加载完后再处理
+            val launchIntent = intent
+            mTaskList.add(GlobalScope.launch(Dispatchers.Main) { mWebViewLoadCompile.first(); handlerNotification(launchIntent) })
         }
     }
 

@@ -9,10 +9,11 @@ class LocationStartListener : (Boolean) -> Unit {
     }
 
     /**
-     * Acts only when p1 is true and the client reports started; a null client does nothing.
+     * Once the location permission is given, starts the client unless it is already running; a
+     * null client does nothing.
      */
     override fun invoke(p1: Boolean) {
-        if (p1 && (activity.mLocationClient?.isStarted == true))
+        if (p1 && (activity.mLocationClient?.isStarted == false))
             activity.mLocationClient?.startLocation()
     }
 }

@@ -21,8 +21,13 @@ public final class Backend implements AutoCloseable {
     public final String url;
 
     public Backend() throws Exception {
+        this("stubs/backend/data");
+    }
+
+    /** The replacement serving another data folder (e.g. a test's own ads.txt). */
+    public Backend(String dataDir) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        process = new ProcessBuilder(java, "stubs/backend/BackendServer.java", "0", "stubs/backend/data")
+        process = new ProcessBuilder(java, "stubs/backend/BackendServer.java", "0", dataDir)
                 .redirectErrorStream(true).start();
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String found = null;

@@ -11,16 +11,16 @@ object FileManager {
       * All three functions use the same mainbg.jpg file in the app's data directory.
       */
      fun getMainBackgroundFile():File{
-        return File("/data/data/"+ CustomApplication.getContext().packageName, "mainbg.jpg")
+        return File(CustomApplication.getContext().applicationInfo.dataDir, "mainbg.jpg")
      }
      /**
       * decodeFile returns null when the file is missing or cannot be decoded.
       */
      fun getMainBackground():Bitmap?{
-        return BitmapFactory.decodeFile(File("/data/data/"+ CustomApplication.getContext().packageName, "mainbg.jpg").absolutePath)
+        return BitmapFactory.decodeFile(File(CustomApplication.getContext().applicationInfo.dataDir, "mainbg.jpg").absolutePath)
      }
      fun cleraMainBackgound(){
-          File("/data/data/"+ CustomApplication.getContext().packageName, "mainbg.jpg").delete()
+          File(CustomApplication.getContext().applicationInfo.dataDir, "mainbg.jpg").delete()
      }
 
 }

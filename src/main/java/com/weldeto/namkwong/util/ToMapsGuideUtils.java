@@ -21,6 +21,11 @@ public class ToMapsGuideUtils {
     }
 
     public static void goToGaoDeMap(Context context, String name, double longitude, double latitude) {
+        if (!isAvailable(context, "com.autonavi.minimap")) { // the row offered when no maps app is installed
+            start(context, null, "https://uri.amap.com/navigation?to=" + longitude + "," + latitude + "," + Uri.encode(name)
+                    + "&mode=car&src=" + context.getPackageName());
+            return;
+        }
         start(context, "com.autonavi.minimap", "amapuri://route/plan/?sourceApplication=" + context.getPackageName()
                 + "&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + Uri.encode(name) + "&dev=0&t=0");
     }

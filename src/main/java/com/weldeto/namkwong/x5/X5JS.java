@@ -130,7 +130,7 @@ public class X5JS {
 
             @Override
             public void onError(String msg) {
-                new PayWxErrorHandler(msg, X5JS.this).handle(GlobalScope.INSTANCE);
+                activity.runOnUiThread(() -> new PayWxErrorHandler(msg, X5JS.this).handle(GlobalScope.INSTANCE));
             }
         }));
     }
@@ -210,6 +210,10 @@ public class X5JS {
         activity.runOnUiThread(() -> {
             DialogUtil.showDialog(activity);
             HttpManager.INSTANCE.queryIcbcToken(new GetTokenRequestHandler(tokenBean -> {
+                if (tokenBean == null) { // 未登录: 后台不给 token, 先去登录
+                    login();
+                    return;
+                }
                 mIcbcPayListener = new _$$Lambda$X5JS$vnp4NceToTWdpXzsphM8x7wg9iE(this);
                 AggregatedPayHelper.pay(activity, tokenBean.getToken());
             }));

@@ -9,6 +9,8 @@ import android.content.Context;
 public class LusoPayManager {
     /** Test switch: answer "0000" (paid) instead of "1002" (not installed). Default false. */
     public static boolean testPaid = false;
+    /** Test switch: the respCode of the unpaid answer. Default "1002" (bank app not installed). */
+    public static String testRespCode = "1002";
     private static final LusoPayManager INSTANCE = new LusoPayManager();
     private Context context;
     private String appId;
@@ -30,7 +32,7 @@ public class LusoPayManager {
 
     public void payByOrder(Activity activity, String orderId, LusoPayCallback callback) {
         pending = callback;
-        onResult("{\"respCode\"=\"" + (testPaid ? "0000" : "1002") + "\",\"platOrderId\"=\""
+        onResult("{\"respCode\"=\"" + (testPaid ? "0000" : testRespCode) + "\",\"platOrderId\"=\""
                 + (orderId == null ? "" : orderId) + "\"}");
     }
 

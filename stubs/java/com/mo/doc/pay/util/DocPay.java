@@ -14,6 +14,8 @@ import org.json.JSONObject;
 public class DocPay {
     /** Test switch: the bank app takes and pays the order. Default false. */
     public static boolean testPaid = false;
+    /** Test switch: the reject code of the unpaid answer. Default "999999" (bank app not installed). */
+    public static String testRejCode = "999999";
     private static final DocPay INSTANCE = new DocPay();
     private String result = "";
 
@@ -27,7 +29,7 @@ public class DocPay {
                 result = new JSONObject().put("OutTradeNo", "000000").toString();
                 callBack.onSuccess(new JSONObject().put("_REJCODE", "000000"));
             } else {
-                callBack.onFailure(new JSONObject().put("_REJCODE", "999999"));
+                callBack.onFailure(new JSONObject().put("_REJCODE", testRejCode));
             }
         } catch (JSONException e) {
             callBack.onFailure(e);

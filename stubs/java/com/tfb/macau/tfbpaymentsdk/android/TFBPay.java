@@ -13,6 +13,8 @@ import com.tfb.macau.tfbpaymentsdk.model.PayResp;
 public class TFBPay {
     /** Test switch: the wallet app takes the order and pays it. Default false. */
     public static boolean testPaid = false;
+    /** Test switch: the reject code of the unpaid answer. Default ERROR_NO_INSTALLATION. */
+    public static int testRejectCode = RejectCode.ERROR_NO_INSTALLATION;
     private static final TFBPay INSTANCE = new TFBPay();
     private PayResp result;
 
@@ -25,7 +27,7 @@ public class TFBPay {
             result = new PayResp(req.getPrepayId(), "0000", "支付成功");
             callBack.onResult(RejectCode.SUCCESS);
         } else {
-            callBack.onResult(RejectCode.ERROR_NO_INSTALLATION);
+            callBack.onResult(testRejectCode);
         }
     }
 
