@@ -1,6 +1,7 @@
 package com.weldeto.namkwong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -140,7 +141,7 @@ public class OpeningAdTest {
             next = TestSupport.waitFor(() -> shadowOf(bare).getNextStartedActivity());
             assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
             assertNull(bare.getMShowAdvertiseTask());
-            assertNull(FileManager.INSTANCE.getMainBackground());
+            assertFalse(FileManager.INSTANCE.getMainBackgroundFile().exists());
             assertNull(CustomApplication.sInstances.getAdWebUrl());
         }
     }
