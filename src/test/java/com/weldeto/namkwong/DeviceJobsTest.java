@@ -34,56 +34,26 @@ import com.weldeto.namkwong.x5.X5JS;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Issue 7: device jobs the home page asks for through its bridge X5JS. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> started = new ArrayList<>();
+public class DeviceJobsTest extends ScreenTestBase {
 
     @Before
     public void storage() {
         ShadowEnvironment.addExternalDir("sdcard"); // Environment.isExternalStorageManager() reads it
-    }
-
-    @After
-    public void reset() {
-        shadowOf(app).checkActivities(false);
-        for (ActivityController<?> c : started) if (!c.get().isDestroyed()) c.pause().stop().destroy(); // EventBus outlives a test
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    private HomeActivity home() throws Exception {
-        HomeActivity home = start(HomeActivity.class, null);
-        TestSupport.waitFor(() -> home.mWebView != null && bridge(home) != null);
-        return home;
-    }
-
-    private static X5JS bridge(HomeActivity home) {
-        return (X5JS) shadowOf(home.mWebView).getJavascriptInterface("X5JS");
     }
 
     private static String lastScript(HomeActivity home) {

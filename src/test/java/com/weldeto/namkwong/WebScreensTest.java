@@ -36,14 +36,12 @@ import com.weldeto.namkwong.x5.ExternalJS;
 import com.weldeto.namkwong.x5.X5JS;
 import com.weldeto.namkwong.x5.X5WebViewSample;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import cn.sharesdk.facebook.Facebook;
@@ -63,38 +59,12 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 /** Issue 5: the in-app browser and the other web screens, through their bridges and buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class WebScreensTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void reset() {
-        shadowOf(app).checkActivities(false);
-        for (ActivityController<?> c : started) if (!c.get().isDestroyed()) c.pause().stop().destroy(); // EventBus outlives a test
-    }
+public class WebScreensTest extends ScreenTestBase {
 
     @Before
     public void storage() {
         ShadowEnvironment.addExternalDir("sdcard"); // Environment.isExternalStorageManager() reads it
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // roots of an earlier test's folders
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    private HomeActivity home() throws Exception {
-        HomeActivity home = start(HomeActivity.class, null);
-        TestSupport.waitFor(() -> home.mWebView != null && shadowOf(home.mWebView).getJavascriptInterface("X5JS") != null);
-        return home;
-    }
-
-    private static X5JS bridge(HomeActivity home) {
-        return (X5JS) shadowOf(home.mWebView).getJavascriptInterface("X5JS");
     }
 
     private ExternalWebActivity browser(String url, String title) {
