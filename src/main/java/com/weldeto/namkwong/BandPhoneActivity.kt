@@ -1,6 +1,5 @@
 package com.weldeto.namkwong
 
-import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
@@ -80,13 +79,7 @@ class BandPhoneActivity : BaseNormalActivity() {
                         CustomApplication.setLoginId(this, id)
                         CustomApplication.isLogin = true
                         TagAliasOperatorHelper.getInstance().setAlias(this, id)
-                        // Opens a new home page in a fresh task, closing the sign-in screens and
-                        // the old home page.
-                        val intent = Intent(this, HomeActivity::class.java)
-                        intent.putExtra("key_launch", false)
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        startActivity(intent)
-                        finish()
+                        openHomeAfterSignIn()
                     } else {
                         result.message?.let { ToastUtils.showShort(it) }
                     }
@@ -100,16 +93,7 @@ class BandPhoneActivity : BaseNormalActivity() {
     private fun startCountDown(tvCode: TextView) {
         tvCode.isEnabled = false
         mCountDownTimer?.cancel()
-        mCountDownTimer = object : CountDownTimer(60_000L, 1000L) {
-            override fun onTick(millisUntilFinished: Long) {
-                tvCode.text = getString(R.string.login_code_countdown, (millisUntilFinished + 999) / 1000)
-            }
-
-            override fun onFinish() {
-                tvCode.isEnabled = true
-                tvCode.setText(R.string.login_get_code)
-            }
-        }.start()
+        mCountDownTimer = startCodeCountDown(tvCode)
     }
 
     override fun onDestroy() {

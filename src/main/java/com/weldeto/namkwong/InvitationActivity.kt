@@ -52,11 +52,7 @@ class InvitationActivity : BaseNormalActivity() {
                 .subscribe({ result ->
                     DialogUtil.dismissDialog()
                     if (result.isOk) {
-                        val intent = Intent(this, HomeActivity::class.java)
-                        intent.putExtra("key_launch", false)
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        startActivity(intent)
-                        finish()
+                        openHomeAfterSignIn()
                     } else {
                         result.message?.let { ToastUtils.showShort(it) }
                     }

@@ -131,16 +131,7 @@ class LoginActivity : BaseNormalActivity(), IWXAPIEventHandler {
     fun getCode() {
         val tvCode = findViewById<TextView>(R.id.yanzhengma)
         mCountDownTimer?.cancel()
-        mCountDownTimer = object : CountDownTimer(COUNT_DOWN_MILLIS, 1000L) {
-            override fun onTick(millisUntilFinished: Long) {
-                tvCode.text = getString(R.string.login_code_countdown, (millisUntilFinished + 999) / 1000)
-            }
-
-            override fun onFinish() {
-                tvCode.isEnabled = true
-                tvCode.setText(R.string.login_get_code)
-            }
-        }.start()
+        mCountDownTimer = startCodeCountDown(tvCode)
     }
 
     fun showAppLogoutDialog(msg: String, call: () -> Unit) {
@@ -167,6 +158,5 @@ class LoginActivity : BaseNormalActivity(), IWXAPIEventHandler {
     companion object {
         /** Third-party login type sent to the server for a WeChat account. */
         const val WX_LOGIN_TYPE = "wx"
-        private const val COUNT_DOWN_MILLIS = 60_000L
     }
 }
