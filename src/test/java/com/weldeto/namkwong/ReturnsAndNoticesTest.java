@@ -158,7 +158,7 @@ public class ReturnsAndNoticesTest {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
         HomeActivity home = home(controller);
         BaseApp.Companion.getActivityList().retainAll(List.of(home)); // screens earlier tests left open
-        X5JS js = (X5JS) shadowOf(home.mWebView).getJavascriptInterface("X5JS");
+        X5JS js = TestSupport.waitFor(() -> (X5JS) shadowOf(home.mWebView).getJavascriptInterface("X5JS"));
         js.intoDAct();
         TestSupport.waitFor(() -> true);
         Intent debug = shadowOf(home).getNextStartedActivity();
