@@ -112,7 +112,7 @@ public class OpeningAdTest {
             home.startAd();
             home.findViewById(R.id.advertise_bt).performClick();
             assertNull(shadowOf(home).getNextStartedActivity());
-            X5JS js = (X5JS) shadowOf(home.mWebView).getJavascriptInterface("X5JS");
+            X5JS js = TestSupport.waitFor(() -> (X5JS) shadowOf(home.mWebView).getJavascriptInterface("X5JS"));
             js.openInnerAd();
             TestSupport.waitFor(() -> "javascript:onADOpen('{\"page\":\"promotion\"}')".equals(shadowOf(home.mWebView).getLastLoadedUrl()));
 
