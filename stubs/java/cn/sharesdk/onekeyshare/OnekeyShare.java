@@ -1,13 +1,11 @@
 // Stand-in for ShareSDK's OnekeyShare (cn.sharesdk.onekeyshare.OnekeyShare): the share sheet. There
-// is no share service here: show() keeps this share as the last shown one (getLastShown) and does
-// nothing else.
+// is no share service here: show() does nothing.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
 public class OnekeyShare {
-    private static OnekeyShare sLastShown;
     private String platform;
     private String title;
     private String text;
@@ -45,38 +43,5 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        sLastShown = this;
-    }
-
-    public static OnekeyShare getLastShown() {
-        return sLastShown;
-    }
-
-    public String getPlatform() {
-        return platform;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public Bitmap getImageData() {
-        return imageData;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public String getTitleUrl() {
-        return titleUrl;
-    }
-
-    public String getUrl() {
-        return url;
     }
 }

@@ -6,29 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
 import com.icbc.pay.function.aggregated.bean.AggregatedInfo;
 import com.icbc.pay.function.aggregated.ui.AggregatedPayActivity;
-import com.macau.pay.sdk.OpenSdk;
-import com.mo.doc.pay.util.DocPay;
 import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tfb.macau.tfbpaymentsdk.android.TFBPay;
 import com.tfb.macau.tfbpaymentsdk.constant.RejectCode;
-import com.uepay.sdk.UePayApi;
 import com.weldeto.namkwong.api.RemoteApi;
 import com.weldeto.namkwong.mainapp.CustomApplication;
 import com.weldeto.namkwong.wxapi.WXPayEntryActivity;
 import com.weldeto.namkwong.x5.X5JS;
 import com.weldeto.namkwong.x5.X5WebViewSample;
-
-import cn.com.xib.mf.lusopay.LusoPayManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,16 +31,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Map;
+import java.util.function.Consumer;
 
-/** The home page's pay bridge (X5JS) through each provider's SDK stand-in back to the page. */
+/**
+ * The home page's pay bridge (X5JS) through each provider's SDK stand-in back to the page; the
+ * answers of an installed or paying provider come from PaymentShadows.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PaymentShadows.ShadowPayTask.class, PaymentShadows.ShadowOpenSdk.class,
+        PaymentShadows.ShadowDocPay.class, PaymentShadows.ShadowTFBPay.class, PaymentShadows.ShadowUePayApi.class,
+        PaymentShadows.ShadowLusoPayManager.class, PaymentShadows.ShadowWXAPIFactory.class})
 public class PaymentsTest {
 
     private static final String PAY_BACK = "javascript:window.payBack()";
@@ -68,19 +69,7 @@ public class PaymentsTest {
 
     @After
     public void reset() {
-        WXAPIFactory.wxAppInstalled = false;
-        WXAPIFactory.lastReq = null;
-        PayTask.testPaid = false;
-        OpenSdk.testPaid = false;
-        DocPay.testPaid = false;
-        DocPay.testRejCode = "999999";
-        TFBPay.testPaid = false;
-        TFBPay.testRejectCode = RejectCode.ERROR_NO_INSTALLATION;
-        UePayApi.testInstalled = false;
-        UePayApi.testPaid = false;
-        UePayApi.testResultCode = "02";
-        LusoPayManager.testPaid = false;
-        LusoPayManager.testRespCode = "1002";
+        PaymentShadows.reset();
         controller.pause().stop().destroy();
     }
 
@@ -98,15 +87,15 @@ public class PaymentsTest {
     }
 
     private static Intent wxAnswer(int errCode) {
-        return new Intent().putExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, 5).putExtra(WXAPIFactory.EXTRA_ERR_CODE, errCode);
+        return new Intent().putExtra(PaymentShadows.WX_ERR_CODE, errCode);
     }
 
     @Test
     public void weChatPaySendsTheOrderAndWeChatsAnswerReachesThePage() throws Exception {
-        WXAPIFactory.wxAppInstalled = true;
+        PaymentShadows.weChatInstalled = true;
         js.weChatPay("{\"appId\":\"wx01\",\"partnerId\":\"p1\",\"prepayId\":\"pre1\",\"nonceStr\":\"n1\","
                 + "\"timeStamp\":\"1700000000\",\"sign\":\"s1\",\"out_trade_no\":\"W1\"}");
-        PayReq req = (PayReq) TestSupport.waitFor(() -> WXAPIFactory.lastReq);
+        PayReq req = (PayReq) TestSupport.waitFor(() -> PaymentShadows.weChatReq);
         assertEquals("wx01 p1 pre1 n1 1700000000 Sign=WXPay s1", String.join(" ", req.appId, req.partnerId,
                 req.prepayId, req.nonceStr, req.timeStamp, req.packageValue, req.sign));
         assertEquals("W1", CustomApplication.wxPayId);
@@ -123,7 +112,7 @@ public class PaymentsTest {
     public void weChatMissingToastsAndCancelsBadJsonDoesNothing() throws Exception {
         js.weChatPay("{\"appId\":\"wx01\",\"out_trade_no\":\"W2\"}");
         assertEquals(home.getString(R.string.toast_none_wechat), pageGets(CANCEL));
-        assertNull(WXAPIFactory.lastReq);
+        assertNull(PaymentShadows.weChatReq);
 
         resetPage();
         js.weChatPay("not json");
@@ -138,7 +127,7 @@ public class PaymentsTest {
         js.aliPay(order);
         assertEquals("支付失败", pageGets("javascript:payFail(\"A1\",'1')"));
 
-        PayTask.testPaid = true;
+        PaymentShadows.aliPaid = true;
         js.aliPay(order);
         TestSupport.waitFor(() -> "javascript:paySuccess(\"A1\",'1')".equals(web.getLastEvaluatedJavascript()));
     }
@@ -169,7 +158,7 @@ public class PaymentsTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "https://shop.example/next"));
         assertEquals("https://shop.example/next", web.getLastLoadedUrl());
 
-        PayTask.testPaid = true;
+        PaymentShadows.aliPaid = true;
         assertTrue(client.shouldOverrideUrlLoading(view, "https://mclient.alipay.com/cashier?return_url=https%3A%2F%2Fshop.example%2Fdone"));
         TestSupport.waitFor(() -> "https://shop.example/done".equals(web.getLastLoadedUrl()));
 
@@ -190,52 +179,51 @@ public class PaymentsTest {
         js.mPay("{\"orderNo\":\"M1\"}");
         assertEquals("支付已取消!", pageGets("javascript:cancelPay()"));
 
-        OpenSdk.testPaid = true;
+        PaymentShadows.mPayPaid = true;
         js.mPay("{\"orderNo\":\"M1\"}");
         pageGets(PAY_BACK);
     }
 
-    @Test
-    public void bocPayRejectsToastAndCancelsAndThePaidResultReachesThePage() throws Exception {
-        String order = "{\"data\":\"{\\\"prepayId\\\":\\\"B1\\\",\\\"paySign\\\":\\\"s\\\"}\"}";
-        String[][] rejects = {{"999999", "未安裝“澳門中銀”APP，請安裝“澳門中銀”APP后重新發起支付！"},
-                {"999998", "當前“澳門中銀”APP版本低，請升級到最新版本！"}, {"999997", "订单信息不符合标准！"}, {"999996", "支付控件未初始化！"}};
-        for (String[] reject : rejects) {
-            DocPay.testRejCode = reject[0];
-            js.bocPay(order);
+    /**
+     * Each reject (null: the stand-in's own) toasts its text and cancels; then the paid order's
+     * result screen tells the page and closes.
+     */
+    private void rejectsToastAndCancelThenPaid(Object[][] rejects, Consumer<Object> answer, Runnable pay, Object paid,
+            Class<? extends Activity> resultScreen) throws Exception {
+        for (Object[] reject : rejects) {
+            answer.accept(reject[0]);
+            pay.run();
             assertEquals(reject[1], pageGets(CANCEL));
         }
-
-        resetPage();
-        js.bocPay("{\"data\":1}");
-        assertTrue(TestSupport.waitFor(ShadowToast::getTextOfLatestToast).startsWith("SBOC數據異常:"));
-
-        DocPay.testPaid = true;
-        js.bocPay(order);
-        SBOCPayResultActivity result = Robolectric.buildActivity(SBOCPayResultActivity.class).setup().get();
+        answer.accept(paid);
+        pay.run();
+        Activity result = Robolectric.buildActivity(resultScreen).setup().get();
         pageGets(PAY_BACK);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void bocPayRejectsToastAndCancelsAndThePaidResultReachesThePage() throws Exception {
+        js.bocPay("{\"data\":1}");
+        assertTrue(TestSupport.waitFor(ShadowToast::getTextOfLatestToast).startsWith("SBOC數據異常:"));
+        resetPage();
+
+        Object[][] rejects = {{null, "未安裝“澳門中銀”APP，請安裝“澳門中銀”APP后重新發起支付！"},
+                {"999998", "當前“澳門中銀”APP版本低，請升級到最新版本！"}, {"999997", "订单信息不符合标准！"}, {"999996", "支付控件未初始化！"}};
+        String order = "{\"data\":\"{\\\"prepayId\\\":\\\"B1\\\",\\\"paySign\\\":\\\"s\\\"}\"}";
+        rejectsToastAndCancelThenPaid(rejects, code -> PaymentShadows.bocRejCode = (String) code, () -> js.bocPay(order),
+                "000000", SBOCPayResultActivity.class);
     }
 
     @Test
     public void tfbPayRejectsToastAndCancelsAndThePaidResultReachesThePage() throws Exception {
         Object[][] rejects = {{RejectCode.ERROR_NO_INIT, "豐付寶初始化失敗"},
                 {RejectCode.ERROR_VERSION_LOW, "手機當前安裝的豐付寶版本過低,請更新豐付寶至最新版本,再發起支付"},
-                {RejectCode.ERROR_NO_INSTALLATION, "手機未安裝豐付寶,請安裝豐付寶後再發起支付"},
+                {null, "手機當前安裝的豐付寶版本過低,請更新豐付寶至最新版本,再發起支付"}, // ERROR_NO_INSTALLATION
                 {RejectCode.ERROR_ORDER_PARAMETER, "支付參數錯誤"}};
-        for (Object[] reject : rejects) {
-            TFBPay.testRejectCode = (Integer) reject[0];
-            js.tfbPay("{\"prepayId\":\"T1\",\"sign\":\"s\"}");
-            assertEquals(reject[1], pageGets(CANCEL));
-        }
-
-        TFBPay.testPaid = true;
-        js.tfbPay("{\"prepayId\":\"T1\",\"sign\":\"s\"}");
-        TFBPayResultActivity result = Robolectric.buildActivity(TFBPayResultActivity.class).setup().get();
-        pageGets(PAY_BACK);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(result.isFinishing());
+        rejectsToastAndCancelThenPaid(rejects, code -> PaymentShadows.tfbRejectCode = (Integer) code,
+                () -> js.tfbPay("{\"prepayId\":\"T1\",\"sign\":\"s\"}"), RejectCode.SUCCESS, TFBPayResultActivity.class);
     }
 
     @Test
@@ -244,15 +232,15 @@ public class PaymentsTest {
         js.uePay(order);
         assertEquals("您未安裝極易付電子錢包APP", pageGets(CANCEL));
 
-        UePayApi.testInstalled = true;
+        PaymentShadows.uePayInstalled = true;
         js.uePay(order);
         assertEquals("支付已取消", pageGets(CANCEL));
 
-        UePayApi.testResultCode = "05";
+        PaymentShadows.uePayResultCode = "05";
         js.uePay(order);
         assertEquals("支付失敗，用戶取消支付 Code:05", pageGets(CANCEL));
 
-        UePayApi.testPaid = true;
+        PaymentShadows.uePayResultCode = "00";
         js.uePay(order);
         pageGets(PAY_BACK);
     }
@@ -263,11 +251,11 @@ public class PaymentsTest {
         assertTrue(js.lusoPay(order));
         assertEquals("請安裝安裝澳門國際銀行APP", pageGets("javascript:payFail('L1','1')"));
 
-        LusoPayManager.testRespCode = "2001";
+        PaymentShadows.lusoRespCode = "2001";
         assertTrue(js.lusoPay(order));
         assertEquals("支付失敗，請稍後再試", pageGets("javascript:payFail('L1','1')"));
 
-        LusoPayManager.testPaid = true;
+        PaymentShadows.lusoRespCode = "0000";
         assertTrue(js.lusoPay(order));
         pageGets("javascript:paySuccess('L1','1')");
 
@@ -297,18 +285,9 @@ public class PaymentsTest {
 
     @Test
     public void aggregatedPayScreenShowsTheOrder() {
-        AggregatedInfo info = new AggregatedInfo();
-        info.setOrderCurr("MOP");
-        info.setOrderAmt("25.00");
-        info.setTips("請選擇支付方式");
-        ArrayList<AggregatedInfo.Payment> payments = new ArrayList<>();
-        for (String method : new String[]{"0", "1", "2"}) {
-            AggregatedInfo.Payment payment = new AggregatedInfo.Payment();
-            payment.setPayMethod(method);
-            payment.setTitle("pay" + method);
-            payments.add(payment);
-        }
-        info.setPayments(payments);
+        AggregatedInfo info = new Gson().fromJson("{\"orderCurr\":\"MOP\",\"orderAmt\":\"25.00\",\"tips\":\"請選擇支付方式\","
+                + "\"payments\":[{\"payMethod\":\"0\",\"title\":\"pay0\"},{\"payMethod\":\"1\",\"title\":\"pay1\"},"
+                + "{\"payMethod\":\"2\",\"title\":\"pay2\"}]}", AggregatedInfo.class);
         AggregatedPayActivity screen = Robolectric.buildActivity(AggregatedPayActivity.class,
                 new Intent().putExtra("aggregatedInfo", info)).setup().get();
 

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -42,6 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +64,26 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 /** Issue 5: the in-app browser and the other web screens, through their bridges and buttons. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebScreensTest.ShadowOnekeyShare.class)
 public class WebScreensTest extends ScreenTestBase {
+
+    /** The share sheet's stand-in shows nothing: this keeps the share last shown. */
+    @Implements(OnekeyShare.class)
+    public static class ShadowOnekeyShare {
+        static OnekeyShare lastShown;
+        @RealObject
+        private OnekeyShare real;
+
+        @Implementation
+        protected void show(Context context) {
+            lastShown = real;
+        }
+    }
+
+    /** A field of the share last shown. */
+    private static Object shared(String field) {
+        return ReflectionHelpers.getField(ShadowOnekeyShare.lastShown, field);
+    }
 
     @Before
     public void storage() {
@@ -126,29 +150,27 @@ public class WebScreensTest extends ScreenTestBase {
         ExternalWebActivity web = browser("https://page.example/a", "優惠");
         web.findViewById(R.id.iv_shared).performClick();
         tap(latestPopup(), R.id.tv_wx);
-        OnekeyShare shown = OnekeyShare.getLastShown();
-        assertEquals(Wechat.NAME, shown.getPlatform());
-        assertEquals("優惠", shown.getTitle());
-        assertEquals("我在樂享APP上分享了優惠給你，點擊查看>>", shown.getText());
-        assertEquals("https://page.example/a", shown.getUrl());
-        assertNotNull(shown.getImageData());
+        assertEquals(Wechat.NAME, shared("platform"));
+        assertEquals("優惠", shared("title"));
+        assertEquals("我在樂享APP上分享了優惠給你，點擊查看>>", shared("text"));
+        assertEquals("https://page.example/a", shared("url"));
+        assertNotNull(shared("imageData"));
 
         ExternalJS js = (ExternalJS) shadowOf(web.mWebView).getJavascriptInterface("X5JS");
         js.share("https://page.example/s", "https://img.example/1.png", "標題", "內容");
         tap(latestPopup(), R.id.tv_fb);
-        shown = OnekeyShare.getLastShown();
-        assertEquals(Facebook.NAME, shown.getPlatform());
-        assertEquals("https://img.example/1.png", shown.getImageUrl());
-        assertEquals("https://page.example/s", shown.getTitleUrl());
-        assertEquals("內容", shown.getText());
+        assertEquals(Facebook.NAME, shared("platform"));
+        assertEquals("https://img.example/1.png", shared("imageUrl"));
+        assertEquals("https://page.example/s", shared("titleUrl"));
+        assertEquals("內容", shared("text"));
 
         Bitmap poster = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         poster.compress(Bitmap.CompressFormat.PNG, 100, png);
         js.sharePoster("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
         tap(latestPopup(), R.id.tv_moments);
-        assertEquals(WechatMoments.NAME, OnekeyShare.getLastShown().getPlatform());
-        assertNotNull(OnekeyShare.getLastShown().getImageData());
+        assertEquals(WechatMoments.NAME, shared("platform"));
+        assertNotNull(shared("imageData"));
     }
 
     /** J7 refusals: an empty page URL opens no popup; a bad poster is shared without an image. */
@@ -162,8 +184,8 @@ public class WebScreensTest extends ScreenTestBase {
         ExternalJS js = (ExternalJS) shadowOf(web.mWebView).getJavascriptInterface("X5JS");
         js.sharePoster("data:image/png;base64,QQ=Q"); // not base64: the decoder refuses it
         tap(latestPopup(), R.id.tv_wx);
-        assertEquals(Wechat.NAME, OnekeyShare.getLastShown().getPlatform());
-        assertNull(OnekeyShare.getLastShown().getImageData());
+        assertEquals(Wechat.NAME, shared("platform"));
+        assertNull(shared("imageData"));
     }
 
     /** The page's file input: what the web view hands the chrome client, and what it gets back. */

@@ -1,7 +1,6 @@
 // Stand-in for BGAQRCode (cn.bingoogolapple.qrcode.core.QRCodeView): the scanner view. There is no
 // camera here: the camera/spot/flashlight calls only keep their state. A decoded camera frame is
-// stood for by deliverScanResult(code), which hands the code to the Delegate while spotting;
-// deliverAmbientBrightness(isDark) stands for the frame brightness check.
+// stood for by deliverScanResult(code), which hands the code to the Delegate while spotting.
 // Layout attribute app:qrcv_qrCodeTipText (declared in stubs/res/values/attrs.xml) sets the tip.
 package cn.bingoogolapple.qrcode.core;
 
@@ -92,10 +91,5 @@ public abstract class QRCodeView extends RelativeLayout {
         mSpotAble = false;
         mDelegate.onScanQRCodeSuccess(code);
         return true;
-    }
-
-    /** What the camera frames' brightness check reports. */
-    public void deliverAmbientBrightness(boolean isDark) {
-        if (mCameraOpen && mDelegate != null) mDelegate.onCameraAmbientBrightnessChanged(isDark);
     }
 }

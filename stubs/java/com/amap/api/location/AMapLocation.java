@@ -14,12 +14,6 @@ public class AMapLocation extends Location {
         super(provider);
     }
 
-    public AMapLocation(AMapLocation other) {
-        super(other);
-        errorCode = other.errorCode;
-        address = other.address;
-    }
-
     public int getErrorCode() {
         return errorCode;
     }
@@ -30,9 +24,5 @@ public class AMapLocation extends Location {
 
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 }

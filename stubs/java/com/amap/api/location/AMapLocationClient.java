@@ -1,6 +1,6 @@
 // Stand-in for the AMap location SDK (com.amap.api.location.AMapLocationClient). There is no AMap
-// service: startLocation() hands one copy of testLocation to the listener on the main thread.
-// testLocation defaults to "no fix" (error code 12, empty address); tests may set a fix there.
+// service: startLocation() hands "no fix" (error code 12, empty address) to the listener on the
+// main thread.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 public class AMapLocationClient {
-    /** The position a start delivers; "no fix" unless a test sets one. */
-    public static AMapLocation testLocation = noFix();
     static boolean sPrivacyContains;
     static boolean sPrivacyShow;
     static boolean sPrivacyAgree;
@@ -55,7 +53,7 @@ public class AMapLocationClient {
 
     public void startLocation() {
         started = true;
-        final AMapLocation fix = new AMapLocation(testLocation);
+        final AMapLocation fix = noFix();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (started && listener != null) listener.onLocationChanged(fix);
         });

@@ -1,7 +1,9 @@
 // Stand-in for the JPush private-cloud SDK (cn.jiguang.privates.common.component.JCommonReceiver):
 // the app's push receiver. The SDK delivers every event as an explicit broadcast with action
 // ACTION; EXTRA_EVENT names the event and onReceive hands it, built from the extras, to the on*
-// method. JPushPrivatesApi sends these broadcasts (see there).
+// method. JPushPrivatesApi sends these broadcasts (see there): notifications, their clicks,
+// custom messages and the answers to tag and alias operations. The other on* methods are the
+// SDK's too; this stand-in sends no such event.
 package cn.jiguang.privates.common.component;
 
 import android.content.BroadcastReceiver;
@@ -20,19 +22,12 @@ import cn.jiguang.privates.push.api.TagMessage;
 public abstract class JCommonReceiver extends BroadcastReceiver {
     public static final String ACTION = "cn.jiguang.privates.intent.USER_RECEIVER";
     public static final String EXTRA_EVENT = "event";
-    public static final String EVENT_NOTIFICATION_STATUS = "notification_status";
-    public static final String EVENT_CONNECT_STATUS = "connect_status";
     public static final String EVENT_NOTIFICATION_ARRIVED = "notification_arrived";
     public static final String EVENT_NOTIFICATION_CLICKED = "notification_clicked";
-    public static final String EVENT_NOTIFICATION_DELETED = "notification_deleted";
     public static final String EVENT_CUSTOM_MESSAGE = "custom_message";
     public static final String EVENT_TAG = "tag";
     public static final String EVENT_ALIAS = "alias";
-    public static final String EVENT_PLATFORM_TOKEN = "platform_token";
-    public static final String EVENT_MOBILE_NUMBER = "mobile_number";
-    public static final String EVENT_WAKE = "wake";
     // extras of the events
-    public static final String EXTRA_ENABLE = "enable";
     public static final String EXTRA_MSG_ID = "msg_id";
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_CONTENT = "content";
@@ -41,11 +36,6 @@ public abstract class JCommonReceiver extends BroadcastReceiver {
     public static final String EXTRA_CODE = "code";
     public static final String EXTRA_ALIAS = "alias";
     public static final String EXTRA_TAGS = "tags";
-    public static final String EXTRA_QUERY_TAG = "query_tag";
-    public static final String EXTRA_QUERY_TAG_VALID = "query_tag_valid";
-    public static final String EXTRA_PLATFORM = "platform";
-    public static final String EXTRA_TOKEN = "token";
-    public static final String EXTRA_MOBILE_NUMBER = "mobile_number";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -54,20 +44,11 @@ public abstract class JCommonReceiver extends BroadcastReceiver {
         int sequence = intent.getIntExtra(EXTRA_SEQUENCE, 0);
         int code = intent.getIntExtra(EXTRA_CODE, 0);
         switch (event) {
-            case EVENT_NOTIFICATION_STATUS:
-                onNotificationStatus(context, intent.getBooleanExtra(EXTRA_ENABLE, false));
-                break;
-            case EVENT_CONNECT_STATUS:
-                onConnectStatus(context, intent.getBooleanExtra(EXTRA_ENABLE, false));
-                break;
             case EVENT_NOTIFICATION_ARRIVED:
                 onNotificationArrived(context, notification(intent));
                 break;
             case EVENT_NOTIFICATION_CLICKED:
                 onNotificationClicked(context, notification(intent));
-                break;
-            case EVENT_NOTIFICATION_DELETED:
-                onNotificationDeleted(context, notification(intent));
                 break;
             case EVENT_CUSTOM_MESSAGE:
                 onCustomMessage(context, new CustomMessage(intent.getStringExtra(EXTRA_MSG_ID),
@@ -75,20 +56,10 @@ public abstract class JCommonReceiver extends BroadcastReceiver {
                 break;
             case EVENT_TAG:
                 onTagMessage(context, new TagMessage(sequence, code, intent.getStringArrayExtra(EXTRA_TAGS),
-                        intent.getStringExtra(EXTRA_QUERY_TAG), intent.getBooleanExtra(EXTRA_QUERY_TAG_VALID, false)));
+                        null, false));
                 break;
             case EVENT_ALIAS:
                 onAliasMessage(context, new AliasMessage(sequence, code, intent.getStringExtra(EXTRA_ALIAS)));
-                break;
-            case EVENT_PLATFORM_TOKEN:
-                onPlatformToken(context, new PlatformTokenMessage(intent.getByteExtra(EXTRA_PLATFORM, (byte) 0),
-                        intent.getStringExtra(EXTRA_TOKEN)));
-                break;
-            case EVENT_MOBILE_NUMBER:
-                onMobileNumber(context, new MobileNumberMessage(sequence, code, intent.getStringExtra(EXTRA_MOBILE_NUMBER)));
-                break;
-            case EVENT_WAKE:
-                onWake(context, new WakeMessage(intent.getByteExtra(EXTRA_PLATFORM, (byte) 0)));
                 break;
             default:
                 break;

@@ -15,10 +15,6 @@ public class CustomMessage {
         this.extras = extras == null ? new Bundle() : extras;
     }
 
-    public String getMsgId() {
-        return msgId;
-    }
-
     public String getContent() {
         return content;
     }

@@ -16,10 +16,6 @@ public class NotificationMessage {
         this.extras = extras == null ? new Bundle() : extras;
     }
 
-    public String getMsgId() {
-        return msgId;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -5,16 +5,8 @@ public class PayReq {
     private String prepayId;
     private String sign;
 
-    public String getPrepayId() {
-        return prepayId;
-    }
-
     public void setPrepayId(String prepayId) {
         this.prepayId = prepayId;
-    }
-
-    public String getSign() {
-        return sign;
     }
 
     public void setSign(String sign) {

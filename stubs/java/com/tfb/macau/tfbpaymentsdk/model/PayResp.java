@@ -13,18 +13,6 @@ public class PayResp {
         this.resultMsg = resultMsg;
     }
 
-    public String getPrepayId() {
-        return prepayId;
-    }
-
-    public String getResultCode() {
-        return resultCode;
-    }
-
-    public String getResultMsg() {
-        return resultMsg;
-    }
-
     @Override
     public String toString() {
         return "PayResp{prepayId='" + prepayId + "', resultCode='" + resultCode + "', resultMsg='" + resultMsg + "'}";

@@ -16,40 +16,20 @@ public class AggregatedInfo implements Serializable {
         return orderInfos;
     }
 
-    public void setOrderInfos(ArrayList<OrderInfo> orderInfos) {
-        this.orderInfos = orderInfos;
-    }
-
     public ArrayList<Payment> getPayments() {
         return payments;
-    }
-
-    public void setPayments(ArrayList<Payment> payments) {
-        this.payments = payments;
     }
 
     public String getOrderCurr() {
         return orderCurr;
     }
 
-    public void setOrderCurr(String orderCurr) {
-        this.orderCurr = orderCurr;
-    }
-
     public String getOrderAmt() {
         return orderAmt;
     }
 
-    public void setOrderAmt(String orderAmt) {
-        this.orderAmt = orderAmt;
-    }
-
     public String getTips() {
         return tips;
-    }
-
-    public void setTips(String tips) {
-        this.tips = tips;
     }
 
     /** One payment method: payMethod "0" e-pay, "1" PayNow, "2" credit card. */
@@ -62,16 +42,8 @@ public class AggregatedInfo implements Serializable {
             return payMethod;
         }
 
-        public void setPayMethod(String payMethod) {
-            this.payMethod = payMethod;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
 
         public boolean isSeleted() {
@@ -92,16 +64,8 @@ public class AggregatedInfo implements Serializable {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getValue() {
             return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
         }
     }
 }
