@@ -244,7 +244,7 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
      * @param hashAllPhone  是否需要调用手机相册
      */
     fun openChooseFile(hashCamera: Boolean, hashAllPhone: Boolean, type: String) {
-        Log.e(TAG, "openChooseFile: $hashCamera,$hashAllPhone,$type")
+        Log.e(TAG, "openChooseFile: $hashAllPhone,$hashAllPhone,$type")
         if (hashCamera) {
             val callback: (Boolean) -> Unit = { hasPermission ->
                 if (hasPermission) {

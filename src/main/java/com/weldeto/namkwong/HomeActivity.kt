@@ -243,7 +243,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
     }
 
     fun openChooseFile(hashCamera: Boolean, hashAllPhone: Boolean, type: String) {
-        Log.e("HomeActivity", "openChooseFile: $hashCamera,$hashAllPhone,$type")
+        Log.e("HomeActivity", "openChooseFile: $hashAllPhone,$hashAllPhone,$type")
         if (type == "*/*") {
             X5Utils.openFileChooseProcess(this)
         } else if (hashCamera) {

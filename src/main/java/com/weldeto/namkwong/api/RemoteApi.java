@@ -74,7 +74,7 @@ public interface RemoteApi {
      * @param account 第三方登录账号
      */
     @FormUrlEncoded
-    @POST("/gasstation_app/login/otherLogin")
+    @POST("gasstation_app/login/otherLogin")
     Observable<BaseResponse<Map<String, Object>>> otherLogin(@Field("type") String type, @Field("account") String account);
 
 
@@ -161,7 +161,7 @@ public interface RemoteApi {
      * @param account 第三方登录账号
      */
     @FormUrlEncoded
-    @POST("/gasstation_app/login/otherLogin")
+    @POST("gasstation_app/login/otherLogin")
     Call<OtherLoginResponse> otherLoginSynchronized(@Field("type") String type, @Field("account") String account);
 
     /**

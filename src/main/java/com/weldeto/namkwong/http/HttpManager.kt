@@ -59,7 +59,7 @@ object HttpManager {
             // A re-download is forced only when the URL differs from the last saved one. With the
             // same URL, FileDownloader may reuse the file already at that path.
             val isForceReDownload = oldUrl != url
-            LogUtil.e("requestFindOpeningAd: isForceReDownload=${isForceReDownload}, oldUrl=$oldUrl, url=$url")
+            LogUtil.e(TAG, "requestFindOpeningAd: isForceReDownload=${isForceReDownload}, oldUrl=$oldUrl, url=$url")
             return FileDownloader.getImpl().create(url)
                 .setPath(mainBackgroundFile.absolutePath)
                 .setForceReDownload(isForceReDownload)
@@ -169,6 +169,7 @@ object HttpManager {
      * 获取工行接口需要的 token
      */
     fun queryIcbcToken(request: HttpRequestDSL<Void, BaseResponse<TokenBean>>.() -> Unit) {
+        mOpenBean = null
         val dsl = HttpRequestDSL<Void, BaseResponse<TokenBean>>().apply(request)
         val token = CustomApplication.getToken_2(CustomApplication.getContext())
         Log.e(TAG, "queryIcbcToken: ")

@@ -250,7 +250,7 @@ public class UserReceiver extends JCommonReceiver {
                     .setContentTitle(title)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
                     .setSmallIcon(R.mipmap.icon)
-                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
+                    .setBadgeIconType(R.mipmap.icon)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.jpush_notification_icon))
                     .setContentIntent(pendingIntent)
                     .setPriority(NotificationCompat.PRIORITY_MIN)

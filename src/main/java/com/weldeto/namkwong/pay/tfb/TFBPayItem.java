@@ -45,7 +45,7 @@ public class TFBPayItem {
                 }
             }
             if (rejCode == RejectCode.ERROR_NO_INSTALLATION) {
-                ToastUtils.showLongSafe("手機未安裝豐付寶,請安裝豐付寶後再發起支付");
+                ToastUtils.showLongSafe("手機當前安裝的豐付寶版本過低,請更新豐付寶至最新版本,再發起支付");
                 if (OnCancelPay != null) {
                     OnCancelPay.OnCancelPay();
                 }

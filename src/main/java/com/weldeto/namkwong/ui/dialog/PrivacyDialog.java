@@ -123,11 +123,12 @@ public class PrivacyDialog extends BaseDialogFragment {
                 mListener.onContinue();
                 dismiss();
                 break;
+            // Cancel closes the dialog only when a listener is set.
             case R.id.tv_cancel:
                 if (mListener != null){
                     mListener.onCancel();
+                    dismiss();
                 }
-                dismiss();
                 break;
         }
     }
