@@ -1,18 +1,7 @@
 package com.weldeto.namkwong.bean;
 
 /**
- * The BOC (SBOC) order inside a PayBean.
+ * The BOC (SBOC) order inside a PayBean; nothing reads its fields.
  */
 public class BOCData {
-
-    private String prepayId;
-    private String paySign;
-
-    public String getPrepayId() {
-        return prepayId;
-    }
-
-    public String getPaySign() {
-        return paySign;
-    }
 }

@@ -1,23 +1,7 @@
 package com.weldeto.namkwong.bean;
 
 /**
- * A user as the invitation-code endpoints return it.
+ * A user as the invitation-code endpoints return it; the app reads only the response's status.
  */
 public class UUser {
-
-    private String id;
-    private String phone;
-    private String inviteCode;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getInviteCode() {
-        return inviteCode;
-    }
 }

@@ -23,9 +23,6 @@ public class RxUtils {
      * (a LifecycleProvider).
      */
     public static <T> LifecycleTransformer<T> bindToLifecycle(Context context) {
-        if (context instanceof LifecycleProvider) {
-            return ((LifecycleProvider<?>) context).bindToLifecycle();
-        }
-        throw new IllegalArgumentException("context is not a LifecycleProvider: " + context);
+        return ((LifecycleProvider<?>) context).bindToLifecycle();
     }
 }

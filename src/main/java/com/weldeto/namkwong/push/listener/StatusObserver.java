@@ -16,8 +16,4 @@ public class StatusObserver {
     public OnStatusListener getListener() {
         return listener;
     }
-
-    public void setListener(OnStatusListener listener) {
-        this.listener = listener;
-    }
 }
