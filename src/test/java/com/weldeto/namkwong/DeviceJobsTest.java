@@ -184,7 +184,7 @@ public class DeviceJobsTest extends ScreenTestBase {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         HomeActivity home = home();
-        bridge(home).openMapSelect("{\"name\":\"南光油站\",\"longitude\":113.55,\"latitude\":22.19}");
+        bridge(home).openMapSelect("{\"name\":\"測試站\",\"longitude\":113.55,\"latitude\":22.19}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_tencent_maps).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_google_maps).getVisibility());
@@ -194,7 +194,7 @@ public class DeviceJobsTest extends ScreenTestBase {
         assertFalse(dialog.isShowing());
         Intent nav = shadowOf(home).getNextStartedActivity();
         assertEquals("com.tencent.map", nav.getPackage());
-        assertTrue(nav.getDataString(), nav.getDataString().contains("to=%E5%8D%97%E5%85%89%E6%B2%B9%E7%AB%99&tocoord=22.19,113.55"));
+        assertTrue(nav.getDataString(), nav.getDataString().contains("to=%E6%B8%AC%E8%A9%A6%E7%AB%99&tocoord=22.19,113.55"));
     }
 
     /** J35: a ready SIM opens the dialer with the number. */
@@ -219,6 +219,7 @@ public class DeviceJobsTest extends ScreenTestBase {
         assertEquals("您已拒絕相機權限，相關功能將無法使用", ShadowToast.getTextOfLatestToast());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("PermissionUseInstructionsDialog"));
         assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
 
         bridge(home).scanQR(false);
         answerPermission(home, false, false);
@@ -237,19 +238,15 @@ public class DeviceJobsTest extends ScreenTestBase {
         assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
     }
 
-    /** Refusals and empty results: no camera permission, no SIM, no maps app installed. */
+    /** Empty results: no SIM, no maps app installed. */
     @Test
-    public void refusedCameraNoSimOrNoMapsApp() throws Exception {
+    public void noSimOrNoMapsApp() throws Exception {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         HomeActivity home = home();
         bridge(home).telephone("28888888");
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        bridge(home).scanQR(false);
-        answerPermission(home, false, true);
-        assertNull(shadowOf(home).getNextStartedActivityForResult());
-
-        bridge(home).openMapSelect("{\"name\":\"南光油站\",\"longitude\":113.55,\"latitude\":22.19}");
+        bridge(home).openMapSelect("{\"name\":\"測試站\",\"longitude\":113.55,\"latitude\":22.19}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_a_map).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_google_maps).getVisibility());

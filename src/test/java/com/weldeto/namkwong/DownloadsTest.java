@@ -44,12 +44,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 /** Issue 8: PDF e-bills and the APK update, from the home page's bridge to the files and notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +68,7 @@ public class DownloadsTest {
             runPdfService();
             File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "電子賬單");
             File second = new File(dir, "2024-02.pdf");
-            await(() -> second.length() > 0 && !CustomApplication.mIsDownloading);
+            TestSupport.waitForDelayed(() -> second.length() > 0 && !CustomApplication.mIsDownloading);
             byte[] pdf = Files.readAllBytes(new File(data, "bill.pdf").toPath());
             assertArrayEquals(pdf, Files.readAllBytes(new File(dir, "2024-01.pdf").toPath()));
             assertArrayEquals(pdf, Files.readAllBytes(second.toPath()));
@@ -92,13 +90,13 @@ public class DownloadsTest {
             X5JS bridge = bridge();
             bridge.downloadFiles("[]");
             runPdfService();
-            assertEquals("沒有可下載的文件!", await(ShadowToast::getTextOfLatestToast));
+            assertEquals("沒有可下載的文件!", TestSupport.waitForDelayed(ShadowToast::getTextOfLatestToast));
             assertFalse(CustomApplication.mIsDownloading);
 
             bridge.downloadFiles("[{\"name\":\"缺.pdf\"},{\"name\":\"b.pdf\",\"url\":\"" + b.url + "files/bill.pdf\"}]");
             runPdfService();
             File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "電子賬單/b.pdf");
-            await(() -> saved.length() > 0 && !CustomApplication.mIsDownloading);
+            TestSupport.waitForDelayed(() -> saved.length() > 0 && !CustomApplication.mIsDownloading);
             assertTrue(ShadowToast.showedToast("缺.pdf下載失敗"));
             assertEquals(1, shadowOf(nm).size());
         }
@@ -108,18 +106,18 @@ public class DownloadsTest {
     public void newVersionIsDownloadedAndItsNotificationOpensTheInstaller() throws Exception {
         try (Backend b = new Backend()) {
             bridge().checkNewVersion();
-            Intent start = await(() -> shadowOf(app).getNextStartedService());
+            Intent start = TestSupport.waitForDelayed(() -> shadowOf(app).getNextStartedService());
             assertEquals(APKDownloadService.class.getName(), start.getComponent().getClassName());
             assertEquals(b.url + "files/app.apk", start.getStringExtra("APK_URL"));
             Robolectric.buildService(APKDownloadService.class, start).create().startCommand(0, 1);
 
-            Notification done = await(() -> shadowOf(nm).getNotification(R.layout.item_notification_completed));
+            Notification done = TestSupport.waitForDelayed(() -> shadowOf(nm).getNotification(R.layout.item_notification_completed));
             File apk = new File(app.getExternalFilesDir("download"), "NkWongUpgrade.apk");
             assertArrayEquals(Files.readAllBytes(new File(data, "app.apk").toPath()), Files.readAllBytes(apk.toPath()));
             PendingIntent tap = done.contentIntent;
             assertTrue(shadowOf(tap).isBroadcast() && shadowOf(tap).isImmutable());
             tap.send();
-            Intent installer = await(() -> shadowOf(app).getNextStartedActivity());
+            Intent installer = TestSupport.waitForDelayed(() -> shadowOf(app).getNextStartedActivity());
             assertEquals(Intent.ACTION_VIEW, installer.getAction());
             assertEquals("application/vnd.android.package-archive", installer.getType());
             assertEquals("content://com.weldeto.namkwong.fileProvider/download/NkWongUpgrade.apk", installer.getData().toString());
@@ -146,7 +144,7 @@ public class DownloadsTest {
 
     private X5JS bridge() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        return (X5JS) await(() -> home.mWebView == null ? null : shadowOf(home.mWebView).getJavascriptInterface("X5JS"));
+        return (X5JS) TestSupport.waitForDelayed(() -> home.mWebView == null ? null : shadowOf(home.mWebView).getJavascriptInterface("X5JS"));
     }
 
     /** Runs the service the bridge started, as the system would. */
@@ -154,14 +152,6 @@ public class DownloadsTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(PDFDownloadService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(PDFDownloadService.class, start).create().startCommand(0, 1);
-    }
-
-    /** Runs the main looper with its clock (the services' handlers post with delays). */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        return TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return probe.call();
-        });
     }
 
     private String text(Notification n, int id) {

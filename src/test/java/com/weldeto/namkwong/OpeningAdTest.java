@@ -32,7 +32,7 @@ import java.nio.file.Paths;
 
 /** The opening ad: fetched from the back-end replacement, downloaded, shown over the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class OpeningAdTest {
+public class OpeningAdTest extends ScreenTestBase {
 
     private Path data;
 
@@ -60,12 +60,6 @@ public class OpeningAdTest {
         });
     }
 
-    private static HomeActivity home(ActivityController<HomeActivity> controller) throws Exception {
-        HomeActivity home = controller.setup().get();
-        TestSupport.waitFor(() -> home.mWebView);
-        return home;
-    }
-
     @Test
     public void adIsDownloadedAndShownWithCountdownThenClosed() throws Exception {
         try (Backend b = new Backend(data.toString())) {
@@ -73,7 +67,7 @@ public class OpeningAdTest {
             assertEquals(b.url + "files/ad1.png", CustomApplication.sInstances.getAdWebUrl());
             assertNotNull(FileManager.INSTANCE.getMainBackground());
 
-            HomeActivity home = home(Robolectric.buildActivity(HomeActivity.class));
+            HomeActivity home = home();
             View ad = home.findViewById(R.id.fl_ad_container);
             TextView seconds = home.findViewById(R.id.tv_skip);
             TestSupport.waitFor(() -> ad.getVisibility() == View.VISIBLE);
@@ -95,7 +89,7 @@ public class OpeningAdTest {
     public void tappingTheAdOpensItsPageOrHandsItToTheHomePage() throws Exception {
         try (Backend b = new Backend(data.toString())) {
             fetchAd(1);
-            HomeActivity home = home(Robolectric.buildActivity(HomeActivity.class));
+            HomeActivity home = home();
             View ad = home.findViewById(R.id.fl_ad_container);
             TestSupport.waitFor(() -> ad.getVisibility() == View.VISIBLE);
 
@@ -112,7 +106,7 @@ public class OpeningAdTest {
             home.startAd();
             home.findViewById(R.id.advertise_bt).performClick();
             assertNull(shadowOf(home).getNextStartedActivity());
-            X5JS js = TestSupport.waitFor(() -> (X5JS) shadowOf(home.mWebView).getJavascriptInterface("X5JS"));
+            X5JS js = bridge(home);
             js.openInnerAd();
             TestSupport.waitFor(() -> "javascript:onADOpen('{\"page\":\"promotion\"}')".equals(shadowOf(home.mWebView).getLastLoadedUrl()));
 
@@ -150,8 +144,8 @@ public class OpeningAdTest {
     public void afterThreeHoursInTheBackgroundAFreshAdIsShownOrTheOverlayCloses() throws Exception {
         try (Backend b = new Backend(data.toString())) {
             fetchAd(1);
-            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
-            HomeActivity home = home(controller);
+            ActivityController<HomeActivity> controller = homeController();
+            HomeActivity home = controller.get();
             View ad = home.findViewById(R.id.fl_ad_container);
             home.findViewById(R.id.ll_skip).performClick();
 

@@ -32,10 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.jiguang.privates.common.component.JCommonReceiver;
 import cn.jiguang.privates.push.api.JPushPrivatesApi;
@@ -54,12 +52,12 @@ public class PushTest {
         try (Backend b = new Backend()) {
             controller = Robolectric.buildActivity(HomeActivity.class).setup();
             long until = System.currentTimeMillis() + 600;
-            await(() -> System.currentTimeMillis() > until);
+            TestSupport.waitForDelayed(() -> System.currentTimeMillis() > until);
             assertFalse(b.log().toString().contains("DEVICE"));
 
             BaseApp.Companion.setPrivacyPolicy(true);
             String device = "DEVICE " + JPushPrivatesApi.getRegistrationID(app) + " ";
-            await(() -> b.log().stream().anyMatch(line -> line.startsWith(device)));
+            TestSupport.waitForDelayed(() -> b.log().stream().anyMatch(line -> line.startsWith(device)));
         }
     }
 
@@ -68,7 +66,7 @@ public class PushTest {
         CustomApplication.setLoginId(app, "1001");
         startHome();
         // the alias asked for comes back through UserReceiver, which then sets the login id
-        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+        TestSupport.waitForDelayed(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
                 i.getIntExtra(JCommonReceiver.EXTRA_SEQUENCE, 0) == ExampleGlobal.ALIAS_SET
                         && "1001".equals(i.getStringExtra(JCommonReceiver.EXTRA_ALIAS))));
     }
@@ -88,19 +86,19 @@ public class PushTest {
         // tapped while the app is not running: the page is told once the home page has loaded
         startHome(tap("{\"businessId\":\"88\",\"msg_id\":\"1\",\"rom_type\":0}"));
         pageLoaded();
-        await(() -> "javascript:pageSkip('88','1')".equals(web.getLastEvaluatedJavascript()));
+        TestSupport.waitForDelayed(() -> "javascript:pageSkip('88','1')".equals(web.getLastEvaluatedJavascript()));
 
         // tapped while another page is shown: the transfer page first, then the page is told
         controller.get().mWebView.loadUrl("https://shop.example/item");
         controller.newIntent(tap("{\"businessId\":\"89\"}"));
-        await(() -> (HOME + "#/transfer").equals(web.getLastLoadedUrl()));
+        TestSupport.waitForDelayed(() -> (HOME + "#/transfer").equals(web.getLastLoadedUrl()));
         pageLoaded();
         assertEquals("javascript:pageSkip('89','2')", web.getLastEvaluatedJavascript());
 
         // a custom message while the app is in front goes out as a local broadcast
         List<Intent> got = listen();
         JPushPrivatesApi.deliverCustomMessage(app, "餘額變動", extras("JMessageExtra", "{\"businessId\":\"90\"}"));
-        await(() -> !got.isEmpty());
+        TestSupport.waitForDelayed(() -> !got.isEmpty());
         assertEquals("餘額變動", got.get(0).getStringExtra("message"));
         assertEquals("{\"businessId\":\"90\"}", got.get(0).getStringExtra("extras"));
     }
@@ -111,7 +109,7 @@ public class PushTest {
         assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         startHome(link);
         pageLoaded();
-        await(() -> (HOME + "#/activity/detail").equals(web.getLastLoadedUrl()));
+        TestSupport.waitForDelayed(() -> (HOME + "#/activity/detail").equals(web.getLastLoadedUrl()));
         pageLoaded();
         assertEquals("javascript:pageSkip('7','2')", web.getLastEvaluatedJavascript());
     }
@@ -121,13 +119,13 @@ public class PushTest {
         startHome();
         // a vendor channel's payload opens its page; a broken one changes nothing
         controller.newIntent(new Intent(app, HomeActivity.class).putExtra("JMessageExtra", "{\"n_extras\":{\"businessId\":\"5\"}}"));
-        await(() -> "javascript:pageSkip('5','1')".equals(web.getLastEvaluatedJavascript()));
+        TestSupport.waitForDelayed(() -> "javascript:pageSkip('5','1')".equals(web.getLastEvaluatedJavascript()));
         String page = web.getLastLoadedUrl();
         controller.newIntent(new Intent(app, HomeActivity.class).putExtra("JMessageExtra", "{\"n_extras\":"));
         controller.newIntent(tap("{broken"));
         List<Intent> got = listen();
         JPushPrivatesApi.deliverCustomMessage(app, "m", extras("JMessageExtra", "{broken"));
-        await(() -> !got.isEmpty());
+        TestSupport.waitForDelayed(() -> !got.isEmpty());
         assertFalse(got.get(0).hasExtra("extras"));
         assertEquals("javascript:pageSkip('5','1')", web.getLastEvaluatedJavascript());
         assertEquals(page, web.getLastLoadedUrl());
@@ -144,9 +142,9 @@ public class PushTest {
     private void startHome(Intent intent) throws Exception {
         BaseApp.Companion.setPrivacyPolicy(true);
         controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        X5WebViewSample view = await(() -> controller.get().mWebView);
+        X5WebViewSample view = TestSupport.waitForDelayed(() -> controller.get().mWebView);
         web = shadowOf(view);
-        await(() -> web.getJavascriptInterface("X5JS") != null && EventBus.getDefault().isRegistered(controller.get()));
+        TestSupport.waitForDelayed(() -> web.getJavascriptInterface("X5JS") != null && EventBus.getDefault().isRegistered(controller.get()));
     }
 
     /** The web view tells its client that the page it was loading is shown. */
@@ -157,7 +155,7 @@ public class PushTest {
     /** The user taps a notification: the push SDK calls UserReceiver, which starts the home screen. */
     private Intent tap(String jMessageExtra) throws Exception {
         JPushPrivatesApi.deliverNotificationClick(app, "優惠", "內容", extras("JMessageExtra", jMessageExtra));
-        Intent open = await(() -> shadowOf(app).getNextStartedActivity());
+        Intent open = TestSupport.waitForDelayed(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
         return open;
     }
@@ -177,12 +175,5 @@ public class PushTest {
         Bundle b = new Bundle();
         b.putString(key, value);
         return b;
-    }
-
-    private static <T> T await(Callable<T> probe) throws Exception {
-        return TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return probe.call();
-        });
     }
 }

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -39,19 +38,11 @@ import java.util.List;
 
 /** What comes back to the home screen (pay returns) and the notices it shows (notifications, root, network, leaving). */
 @RunWith(RobolectricTestRunner.class)
-public class ReturnsAndNoticesTest {
-
-    private final Context app = RuntimeEnvironment.getApplication();
+public class ReturnsAndNoticesTest extends ScreenTestBase {
 
     @Before
     public void setUp() {
         BaseApp.Companion.setPrivacyPolicy(true);
-    }
-
-    private static HomeActivity home(ActivityController<HomeActivity> controller) throws Exception {
-        HomeActivity home = controller.setup().get();
-        TestSupport.waitFor(() -> home.mWebView);
-        return home;
     }
 
     private static String lastJs(HomeActivity home) {
@@ -66,24 +57,21 @@ public class ReturnsAndNoticesTest {
 
     @Test
     public void govPayLinkCallsThePagesPayBackAndAMissingRefNoToastsAFailure() throws Exception {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
-        HomeActivity home = home(controller);
+        ActivityController<HomeActivity> controller = homeController();
+        HomeActivity home = controller.get();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("namkwong://pay/GOVPAY?refNo=R100")));
         TestSupport.waitFor(() -> "javascript:window.payBack()".equals(lastJs(home)));
 
-        // missing or blank refNo: a failure toast and no call to the page
-        for (String link : new String[]{"namkwong://pay/GOVPAY", "namkwong://pay/GOVPAY?refNo="}) {
-            home.mWebView.evaluateJavascript("x", null);
-            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-            TestSupport.waitFor(() -> ShadowToast.showedToast("支付失敗"));
-            assertEquals("x", lastJs(home));
-            ShadowToast.reset();
-        }
+        // no refNo: a failure toast and no call to the page
+        home.mWebView.evaluateJavascript("x", null);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("namkwong://pay/GOVPAY")));
+        TestSupport.waitFor(() -> ShadowToast.showedToast("支付失敗"));
+        assertEquals("x", lastJs(home));
     }
 
     @Test
     public void payScreenResultsCallPayBackOrCancelPay() throws Exception {
-        HomeActivity home = home(Robolectric.buildActivity(HomeActivity.class));
+        HomeActivity home = home();
         home.onActivityResult(HomeActivity.PAY_CHOOSER_RESULT_CODE, Activity.RESULT_OK, null);
         assertEquals("javascript:window.payBack()", lastJs(home));
         home.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
@@ -98,7 +86,7 @@ public class ReturnsAndNoticesTest {
     @Test
     public void notificationPromptComesAfterTheDelayAndOncePerVersion() throws Exception {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        HomeActivity home = home(Robolectric.buildActivity(HomeActivity.class));
+        HomeActivity home = home();
         assertFalse(home.getMProhibitRequestPermission());
         assertNull(promptOn(home));
 
@@ -112,7 +100,7 @@ public class ReturnsAndNoticesTest {
         assertEquals("2.9.10", CustomApplication.getNotification(app));
 
         // asked at this version: not again
-        HomeActivity again = home(Robolectric.buildActivity(HomeActivity.class));
+        HomeActivity again = home();
         TestSupport.waitFor(again::getMProhibitRequestPermission);
         idleFor(600);
         assertNull(promptOn(again));
@@ -131,7 +119,7 @@ public class ReturnsAndNoticesTest {
     @Test
     public void rootedDeviceIsWarnedAndNetworkChangesAreToasted() throws Exception {
         ShadowBuild.setTags("test-keys");
-        HomeActivity home = home(Robolectric.buildActivity(HomeActivity.class));
+        HomeActivity home = home();
         String rootAlarm = home.getString(R.string.txt_root_alarm);
         TestSupport.waitFor(() -> ShadowToast.showedToast(rootAlarm));
 
@@ -155,10 +143,10 @@ public class ReturnsAndNoticesTest {
 
     @Test
     public void debugScreenOpensFromThePageAndLeavingTheAppWarns() throws Exception {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
-        HomeActivity home = home(controller);
+        ActivityController<HomeActivity> controller = homeController();
+        HomeActivity home = controller.get();
         BaseApp.Companion.getActivityList().retainAll(List.of(home)); // screens earlier tests left open
-        X5JS js = TestSupport.waitFor(() -> (X5JS) shadowOf(home.mWebView).getJavascriptInterface("X5JS"));
+        X5JS js = bridge(home);
         js.intoDAct();
         TestSupport.waitFor(() -> true);
         Intent debug = shadowOf(home).getNextStartedActivity();

@@ -29,15 +29,25 @@ public abstract class ScreenTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return startController(type, intent).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> startController(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
-        return controller.get();
+        return controller;
     }
 
     protected HomeActivity home() throws Exception {
-        HomeActivity home = start(HomeActivity.class, null);
+        return homeController().get();
+    }
+
+    /** A home screen with its page's bridge, and the controller that moves it through its lifecycle. */
+    protected ActivityController<HomeActivity> homeController() throws Exception {
+        ActivityController<HomeActivity> controller = startController(HomeActivity.class, null);
+        HomeActivity home = controller.get();
         TestSupport.waitFor(() -> home.mWebView != null && bridge(home) != null);
-        return home;
+        return controller;
     }
 
     protected static X5JS bridge(HomeActivity home) {
