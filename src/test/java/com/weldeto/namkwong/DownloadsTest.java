@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,9 +49,8 @@ import java.util.Set;
 
 /** Issue 8: PDF e-bills and the APK update, from the home page's bridge to the files and notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadsTest {
+public class DownloadsTest extends ScreenTestBase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final File data = new File("stubs/backend/data");
 
@@ -63,7 +60,7 @@ public class DownloadsTest {
         PostedNotifications.channels.clear();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         try (Backend b = new Backend()) {
-            bridge().downloadFiles("[{\"name\":\"2024-01.pdf\",\"url\":\"" + b.url + "files/bill.pdf\"},"
+            bridge(home()).downloadFiles("[{\"name\":\"2024-01.pdf\",\"url\":\"" + b.url + "files/bill.pdf\"},"
                     + "{\"name\":\"2024-02.pdf\",\"url\":\"" + b.url + "files/bill.pdf\"}]");
             runPdfService();
             File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "電子賬單");
@@ -87,7 +84,7 @@ public class DownloadsTest {
     public void emptyListAndItemWithoutUrl() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         try (Backend b = new Backend()) {
-            X5JS bridge = bridge();
+            X5JS bridge = bridge(home());
             bridge.downloadFiles("[]");
             runPdfService();
             assertEquals("沒有可下載的文件!", TestSupport.waitForDelayed(ShadowToast::getTextOfLatestToast));
@@ -105,7 +102,7 @@ public class DownloadsTest {
     @Test
     public void newVersionIsDownloadedAndItsNotificationOpensTheInstaller() throws Exception {
         try (Backend b = new Backend()) {
-            bridge().checkNewVersion();
+            bridge(home()).checkNewVersion();
             Intent start = TestSupport.waitForDelayed(() -> shadowOf(app).getNextStartedService());
             assertEquals(APKDownloadService.class.getName(), start.getComponent().getClassName());
             assertEquals(b.url + "files/app.apk", start.getStringExtra("APK_URL"));
@@ -141,11 +138,6 @@ public class DownloadsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-
-    private X5JS bridge() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        return (X5JS) TestSupport.waitForDelayed(() -> home.mWebView == null ? null : shadowOf(home.mWebView).getJavascriptInterface("X5JS"));
-    }
 
     /** Runs the service the bridge started, as the system would. */
     private void runPdfService() throws Exception {
