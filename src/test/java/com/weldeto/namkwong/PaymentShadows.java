@@ -16,6 +16,7 @@ import com.macau.pay.sdk.interfaces.OpenSdkInterfaces;
 import com.mo.doc.pay.callback.OnPayCallBack;
 import com.mo.doc.pay.util.DocPay;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -68,6 +69,8 @@ public final class PaymentShadows {
 
     /** The extra that stands for WeChat's answer code in an intent to WXPayEntryActivity. */
     static final String WX_ERR_CODE = "_wxapi_baseresp_errcode";
+    /** The extra that stands for the authorisation code of WeChat's sign-in answer. */
+    static final String WX_AUTH_CODE = "_wxapi_sendauth_resp_code";
 
     private PaymentShadows() {
     }
@@ -254,7 +257,10 @@ public final class PaymentShadows {
         void payByOrder(Activity activity, String orderId, LusoPayCallback callback);
     }
 
-    /** With WeChat installed: requests are kept, and an intent's WX_ERR_CODE is WeChat's pay answer. */
+    /**
+     * With WeChat installed: requests are kept, an intent's WX_AUTH_CODE is WeChat's sign-in answer
+     * and its WX_ERR_CODE WeChat's pay answer.
+     */
     @Implements(WXAPIFactory.class)
     public static class ShadowWXAPIFactory {
         @Implementation
@@ -284,6 +290,12 @@ public final class PaymentShadows {
 
                 @Override
                 public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                    if (intent.hasExtra(WX_AUTH_CODE)) {
+                        SendAuth.Resp auth = new SendAuth.Resp();
+                        auth.code = intent.getStringExtra(WX_AUTH_CODE);
+                        handler.onResp(auth);
+                        return true;
+                    }
                     if (!intent.hasExtra(WX_ERR_CODE)) return false;
                     PayResp resp = new PayResp();
                     resp.errCode = intent.getIntExtra(WX_ERR_CODE, 0);

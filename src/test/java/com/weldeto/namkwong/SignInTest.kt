@@ -5,9 +5,11 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.tencent.mm.sdk.modelmsg.SendAuth
 import com.weldeto.namkwong.TestSupport.waitFor
 import com.weldeto.namkwong.mainapp.CustomApplication
 import com.weldeto.namkwong.ui.dialog.AppLogoutDialog
+import com.weldeto.namkwong.wxapi.WXEntryActivity
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,8 +20,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.SocketAddress
+import java.net.URI
 
 /** J13–J15: sign-in by SMS code, by a third-party account (binding a phone), invitation code. */
 @RunWith(RobolectricTestRunner::class)
@@ -142,6 +153,42 @@ class SignInTest {
             toastIs("邀請碼無效")
             assertFalse(b.log().any { it.startsWith("INVITE") || it.contains("addInviteUser") })
             assertNull(shadowOf(invitation).nextStartedActivity)
+        }
+    }
+
+    /** WeChat's sign-in answer, started at WXEntryActivity as WeChat does, reaches LoginActivity. */
+    @Test
+    @Config(shadows = [PaymentShadows.ShadowWXAPIFactory::class])
+    fun weChatSignInAnswerGoesFromWXEntryActivityToLoginActivity() {
+        val systemProxies = ProxySelector.getDefault()
+        // WeChat's server is not rebuilt: its host goes to a local socket that hangs up
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { weChatHost ->
+            ProxySelector.setDefault(object : ProxySelector() {
+                override fun select(uri: URI) = listOf(if (uri.host == "api.weixin.qq.com")
+                    Proxy(Proxy.Type.HTTP, weChatHost.localSocketAddress) else Proxy.NO_PROXY)
+
+                override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
+            })
+            try {
+                PaymentShadows.weChatInstalled = true
+                val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
+                login.get().findViewById<View>(R.id.tv_wx_login).performClick()
+                assertEquals("snsapi_userinfo", (PaymentShadows.weChatReq as SendAuth.Req).scope)
+
+                val answer = Intent().putExtra(PaymentShadows.WX_AUTH_CODE, "auth-code-1")
+                val entry = Robolectric.buildActivity(WXEntryActivity::class.java, answer).create().get()
+                assertTrue(entry.isFinishing)
+                login.newIntent(started(entry, LoginActivity::class.java))
+
+                weChatHost.soTimeout = 10_000
+                weChatHost.accept().use {
+                    assertEquals("CONNECT api.weixin.qq.com:443 HTTP/1.1", it.getInputStream().bufferedReader().readLine())
+                }
+                toastIs("微信登錄失敗")
+            } finally {
+                ProxySelector.setDefault(systemProxies)
+                PaymentShadows.reset()
+            }
         }
     }
 }
