@@ -90,11 +90,13 @@ public class DownloadsTest extends ScreenTestBase {
             assertEquals("沒有可下載的文件!", TestSupport.waitForDelayed(ShadowToast::getTextOfLatestToast));
             assertFalse(CustomApplication.mIsDownloading);
 
-            bridge.downloadFiles("[{\"name\":\"缺.pdf\"},{\"name\":\"b.pdf\",\"url\":\"" + b.url + "files/bill.pdf\"}]");
+            bridge.downloadFiles("[{\"name\":\"缺.pdf\"},{\"name\":\"無.pdf\",\"url\":\"" + b.url + "files/none.pdf\"},"
+                    + "{\"name\":\"b.pdf\",\"url\":\"" + b.url + "files/bill.pdf\"}]");
             runPdfService();
             File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "電子賬單/b.pdf");
             TestSupport.waitForDelayed(() -> saved.length() > 0 && !CustomApplication.mIsDownloading);
             assertTrue(ShadowToast.showedToast("缺.pdf下載失敗"));
+            assertTrue(ShadowToast.showedToast("無.pdf下載失敗")); // the server has no such file
             assertEquals(1, shadowOf(nm).size());
         }
     }
@@ -127,6 +129,15 @@ public class DownloadsTest extends ScreenTestBase {
                 .create().startCommand(0, 1);
         assertEquals("下載失敗", ShadowToast.getTextOfLatestToast());
         assertEquals(0, shadowOf(nm).size());
+
+        ShadowToast.reset();
+        try (Backend b = new Backend()) { // the server has no such file
+            APKDownloadService service = Robolectric.buildService(APKDownloadService.class,
+                    new Intent(app, APKDownloadService.class).putExtra("APK_URL", b.url + "files/none.apk")).create().startCommand(0, 1).get();
+            assertEquals("下載失敗", TestSupport.waitForDelayed(ShadowToast::getTextOfLatestToast));
+            TestSupport.waitForDelayed(() -> shadowOf(service).isStoppedBySelf());
+            assertEquals(0, shadowOf(nm).size());
+        }
 
         File apk = new File(app.getExternalFilesDir("download"), "NkWongUpgrade.apk");
         Files.write(apk.toPath(), new byte[10]);

@@ -82,6 +82,10 @@ public class PushTest {
         assertNotNull(n.getLargeIcon());
         assertTrue(shadowOf(n.contentIntent).isActivity() && shadowOf(n.contentIntent).isImmutable());
         assertEquals("88", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("businessId"));
+        JPushPrivatesApi.deliverNotification(app, "優惠", "另一個活動", extras("businessId", "87")); // the next one opens its own page
+        shadowOf(Looper.getMainLooper()).idle();
+        n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("87", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("businessId"));
 
         // tapped while the app is not running: the page is told once the home page has loaded
         startHome(tap("{\"businessId\":\"88\",\"msg_id\":\"1\",\"rom_type\":0}"));
@@ -94,6 +98,12 @@ public class PushTest {
         TestSupport.waitForDelayed(() -> (HOME + "#/transfer").equals(web.getLastLoadedUrl()));
         pageLoaded();
         assertEquals("javascript:pageSkip('89','2')", web.getLastEvaluatedJavascript());
+
+        // a payload without a business id keeps the one the notification carries
+        Bundle both = extras("JMessageExtra", "{\"msg_id\":\"2\"}");
+        both.putString("businessId", "86");
+        JPushPrivatesApi.deliverNotificationClick(app, "優惠", "內容", both);
+        assertEquals("86", TestSupport.waitForDelayed(() -> shadowOf(app).getNextStartedActivity()).getStringExtra("businessId"));
 
         // a custom message while the app is in front goes out as a local broadcast
         List<Intent> got = listen();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -65,6 +67,17 @@ public class SplashActivityTest {
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(BaseApp.Companion.getPrivacyPolicy());
+    }
+
+    @Test
+    public void consentDialogRestoredWithTheScreenClosesOnConfirm() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        consentDialog(controller.get());
+        controller.recreate(); // e.g. the screen turned: the dialog comes back without its listener
+        Dialog restored = consentDialog(controller.get());
+        restored.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(restored.isShowing());
     }
 
     @Test

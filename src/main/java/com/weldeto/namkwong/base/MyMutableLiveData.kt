@@ -1,5 +1,6 @@
 package com.weldeto.namkwong.base
 
+import android.arch.lifecycle.GenericLifecycleObserver
 import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.MutableLiveData
@@ -23,8 +24,9 @@ class MyMutableLiveData<T> : MutableLiveData<T>() {
         super.observeForever {
             Log.e(TAG, "observeForever $it,$mList")
             // Null values are never forwarded.
+            // A copy is walked, so an observer may remove itself while it is called.
             if (it != null) {
-                mList.forEach { data ->
+                mList.toList().forEach { data ->
                     data.sendMessage(it)
                 }
             }
@@ -63,10 +65,10 @@ class MyMutableLiveData<T> : MutableLiveData<T>() {
                 clear()
                 addAll(this)
             }
-            // The owner's lifecycle is not observed: the entry stays in mList after destruction
-            // and is only skipped.
+            // The entry leaves mList when its owner is destroyed.
             add(Data(observer, owner))
         }
+        removeWhenDestroyed(owner)
     }
     /**
      * Replaces any entry with the same name, whatever its observer.
@@ -83,6 +85,16 @@ class MyMutableLiveData<T> : MutableLiveData<T>() {
                 it.name = name
             })
         }
+        removeWhenDestroyed(owner)
+    }
+
+    /**
+     * Drops the owner's entries once it is destroyed, so that mList lets go of it.
+     */
+    private fun removeWhenDestroyed(owner: LifecycleOwner) {
+        owner.lifecycle.addObserver(GenericLifecycleObserver { source, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) mList.removeAll { it.owner == source }
+        })
     }
     fun removeObserver(name:String){
         mList.apply {
@@ -93,6 +105,16 @@ class MyMutableLiveData<T> : MutableLiveData<T>() {
                 addAll(this)
             }
         }
+    }
+
+    override fun removeObserver(observer: Observer<T>) {
+        super.removeObserver(observer)
+        mList.removeAll { it.observer == observer }
+    }
+
+    override fun removeObservers(owner: LifecycleOwner) {
+        super.removeObservers(owner)
+        mList.removeAll { it.owner == owner }
     }
 
     override fun observeForever(observer: Observer<T>) {

@@ -30,7 +30,7 @@ object EncryptionSpManager {
             while (isActive) {
                 try {
                     val inputStream = CustomApplication.sInstances.assets.open("security.txt")
-                    mKey = readTextFromSDcard(inputStream)
+                    mKey = inputStream.use { readTextFromSDcard(it) }
                     Log.e(TAG, "init " + mKey)
                     if (!mKey.isNullOrBlank())
                         break

@@ -61,11 +61,11 @@ object PermissionManager {
                 Log.e(TAG, "requestPermission: $it 权限已经授予")
                 permissionBean.agreePermissionList.add(it)
             } else {
-                // A rationale means the user refused before; such permissions go to the refused
-                // list and are not asked again.
+                // A rationale means the user refused before but may still be asked, so such
+                // permissions are asked again too.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, it)) {
-                    Log.e(TAG, "requestPermission: $it 权限被拒绝并且不允许在申请权限")
-                    permissionBean.rejectPermissionList.add(it)
+                    Log.e(TAG, "requestPermission: $it 权限被拒绝过，可以再次申请")
+                    permissionBean.requestPermissionList.add(it)
                 } else {
                     Log.e(TAG, "requestPermission: $it  权限可以申请")
                     permissionBean.requestPermissionList.add(it)
@@ -119,7 +119,7 @@ object PermissionManager {
         Log.e(TAG, "onRequestPermissionsResult: code=$requestCode,perSize=$permissions")
         mActivity.get()?.let { activity ->
             loop@ for (i in mPermissionMap) {
-                // The first stored bean with a matching code is used.
+                // The oldest unanswered bean with a matching code is used.
                 if (i.requestCode == requestCode) {
 
                     i.requestPermissionList.forEach {
@@ -137,7 +137,8 @@ object PermissionManager {
                             }
                         }
                     }
-                    // The refused list also holds permissions refused before the request.
+                    // The bean is answered once, so a later request with the same code gets its own.
+                    mPermissionMap.remove(i)
                     mPermissionList.forEach {
                         it.onPermissionResult(i.requestCode, i.rejectPermissionList)
                     }

@@ -83,7 +83,7 @@ public class UserReceiver extends JCommonReceiver {
         if (!TextUtils.isEmpty(str)) {
             try {
                 JSONObject json = new JSONObject(str);
-                businessId = json.optString("businessId");
+                businessId = json.optString("businessId", businessId);
                 KLog.i("businessId:=" + businessId);
                 msgId = json.optString("msg_id");
                 rom_type = (byte) json.optInt("rom_type");
@@ -250,10 +250,10 @@ public class UserReceiver extends JCommonReceiver {
                     .setContentTitle(title)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
                     .setSmallIcon(R.mipmap.icon)
-                    .setBadgeIconType(R.mipmap.icon)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.jpush_notification_icon))
                     .setContentIntent(pendingIntent)
-                    .setPriority(NotificationCompat.PRIORITY_MIN)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setAutoCancel(true)
                     .build();
             mNotificationManager.cancelAll();

@@ -77,6 +77,9 @@ public class APKDownloadService extends Service {
                 if (state == 0) {
                     //下載的錯誤
                     KLog.i("APKDownloadService", "Error state:=" + state + " message:=" + downloadState.getMessage());
+                    mNm.cancel(R.layout.item_notification_update);
+                    ToastUtils.showShort("下載失敗");
+                    mHandler.sendEmptyMessageDelayed(0, 500L);
                 }
 
                 if (state == 1) {

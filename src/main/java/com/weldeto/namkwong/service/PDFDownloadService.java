@@ -45,8 +45,8 @@ public class PDFDownloadService extends Service {
     private ArrayList<DownloadFilesBean.FileItem> mFileItems;
     private String mName;
     /**
-     * Index into mFileItems of the current file. It goes up by one after each finished file or
-     * empty URL, so files download one at a time in list order.
+     * Index into mFileItems of the current file. It goes up by one after each finished or failed
+     * file or empty URL, so files download one at a time in list order.
      */
     private int mDownIndex = 0;
     private ApkUpgradeRepository mRepository;
@@ -83,8 +83,8 @@ public class PDFDownloadService extends Service {
                                 @Override
                                 public void accept(DownloadState downloadState) throws Exception {
                                     // Every state the repository reports goes to updateProgress.
-                                    // State 4 there starts the next file, so the next download
-                                    // begins only after the current one finishes.
+                                    // States 4 and 0 there start the next file, so the next
+                                    // download begins only after the current one ends.
                                     updateProgress(downloadState);
                                 }
                             });
@@ -165,6 +165,11 @@ public class PDFDownloadService extends Service {
         int state = downloadState.getState();
         if (state == 0) {
             KLog.i("APKDownloadService", "Error state:=" + state + " message:=" + downloadState.getMessage());
+            // A failed file is skipped like one without a URL, so the rest of the list still downloads.
+            mNm.cancel(R.layout.item_notification_update);
+            ToastUtils.showShort(mName + "下載失敗");
+            mDownIndex++;
+            mHandler.sendEmptyMessageDelayed(START, 100);
         }
         long curD;
         if (state == 1) {

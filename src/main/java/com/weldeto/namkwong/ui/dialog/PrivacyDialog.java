@@ -120,7 +120,9 @@ public class PrivacyDialog extends BaseDialogFragment {
 
         switch (view.getId()){
             case R.id.tv_confirm:
-                mListener.onContinue();
+                if (mListener != null) {
+                    mListener.onContinue();
+                }
                 dismiss();
                 break;
             // Cancel closes the dialog only when a listener is set.

@@ -22,7 +22,7 @@ public class SelectPopupWindow extends PopupWindow implements View.OnClickListen
 
     /**
      * Set when one of the buttons closes the window, so dismiss() does not also report a cancel.
-     * Back or an outside tap leaves it false, so a cancel is reported. Once set, it stays true.
+     * Back or an outside tap leaves it false, so a cancel is reported. Each show clears it.
      */
     private boolean isSelect = false;
 
@@ -73,6 +73,7 @@ public class SelectPopupWindow extends PopupWindow implements View.OnClickListen
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
+        isSelect = false;
         // Dims the whole activity window to 40% opacity. The cast fails if the context is not an
         // AppCompatActivity.
         setBackgroundAlpha(0.4f, (AppCompatActivity) mContext);

@@ -4,9 +4,9 @@ import com.weldeto.namkwong.util.logtools.logger.LogUtil;
 
 public class MethodStack {
 
-    // 0表示获取到的是getStackTrace()方法的StackTraceElement[]，1表示获取到的是当前方法的调用者，2表示获取的
+    // 0表示创建Throwable的当前方法printMethodCallStack()，1表示获取到的是当前方法的调用者，2表示获取的
     // 是调用者的调用者
-    private static final int CALLER_START_INDEX = 2;
+    private static final int CALLER_START_INDEX = 1;
 
     /**
      * 在被调用的时候，打印调用的方法栈
