@@ -57,10 +57,10 @@ open class BaseNormalActivity : RxAppCompatActivity(){
         mHashHome = true
 
         if (hashSetbackgroundNull()) {
-            window.setBackgroundDrawable(getWindowBackground())
+            window.setBackgroundDrawable(null)
         }
 
-        getWindowBackground()
+        getWindowBackground()?.let { window.setBackgroundDrawable(it) }
 
         super.onCreate(savedInstanceState)
 
@@ -80,7 +80,7 @@ open class BaseNormalActivity : RxAppCompatActivity(){
 
     override fun onStop() {
         super.onStop()
-        mState = LifecycleState.START
+        mState = LifecycleState.STOP
         mHashHome = false
 
         // After 200 ms, if no tracked BaseNormalActivity has its flag set, the app is taken to be

@@ -52,7 +52,7 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
 
     //------------------选择文件--------------
     internal var uploadMessageAboveL: ValueCallback<Array<Uri>>? = null
-    private lateinit var PATH_PHOTO: String
+    private var PATH_PHOTO: String = ""
     var mImageUri: Uri? = null
     private var isOnPause: Boolean = false
     private val mViewModel by lazy {

@@ -138,10 +138,10 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
             val s = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, s)
             try {
-                val fos = FileOutputStream(file)
-                fos.write(s.toByteArray())
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    fos.write(s.toByteArray())
+                    fos.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -173,6 +173,8 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
     private var mInitLocal = false
 
     private val mTaskList = ArrayList<Job>()
+    /** The blocks that creating the screen waits to run: they run once, so only destroy cancels them. */
+    private val mCreateTaskList = ArrayList<Job>()
     private val mWebViewLoadCompile =
         MutableSharedFlow<Boolean>(1, 5, BufferOverflow.DROP_OLDEST)
 
@@ -206,7 +208,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
         window.decorView.post {
             mHashUi = true
         }
-        initMainView {
+        initMainView(mCreateTaskList) {
             AndroidBug5497Workaround.assistActivity(this)
             EventBus.getDefault().register(this@HomeActivity)
             init()
@@ -220,7 +222,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
             requestPermission()
             // 冷启动带来的推送 / 外链: 首页加载完后再处理
             val launchIntent = intent
-            mTaskList.add(GlobalScope.launch(Dispatchers.Main) { mWebViewLoadCompile.first(); handlerNotification(launchIntent) })
+            mCreateTaskList.add(GlobalScope.launch(Dispatchers.Main) { mWebViewLoadCompile.first(); handlerNotification(launchIntent) })
         }
     }
 
@@ -235,7 +237,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
             .navigationBarWithKitkatEnable(false)
             .navigationBarEnable(false)
             .init()
-        initMainView {
+        initMainView(mCreateTaskList) {
             start()
             initFakeBar()
             initDisplayAd()
@@ -375,7 +377,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
 
     override fun onNewIntent(intent: Intent?) {
         KLog.i(TAG, "onNewIntent")
-        initMainView(NewIntentAction(intent, this))
+        initMainView(call = NewIntentAction(intent, this))
     }
 
     private var mParser: PushDataParser? = null
@@ -1077,7 +1079,6 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
     private fun gotoHuaweiPermission() {
         try {
             val intent = Intent()
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val comp = ComponentName(
                 "com.huawei.systemmanager",
                 "com.huawei.permissionmanager.ui.HomeActivity"
@@ -1095,7 +1096,6 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
      */
     private fun getAppDetailSettingIntent(): Intent {
         val localIntent = Intent()
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
         localIntent.data = Uri.fromParts("package", packageName, null)
         return localIntent
@@ -1200,7 +1200,10 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
             findViewById<ConstraintLayout>(R.id.home_content_view).removeAllViews()
         }
         lifecycle.removeObserver(mViewModel)
+        mLocationClient?.stopAssistantLocation()
+        mLocationClient?.onDestroy()
         mPermissionResultTask?.cancel()
+        mCreateTaskList.forEach { it.cancel() }
         mTaskList.forEach {
             it.cancel()
         }
@@ -1287,7 +1290,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
     /**
      * 等待主界面可用后，在主线程添加 WebView 并执行 call
      */
-    private fun initMainView(call: () -> Unit) {
+    private fun initMainView(tasks: MutableList<Job> = mTaskList, call: () -> Unit) {
         val addView = {
             findViewById<ConstraintLayout>(R.id.home_content_view).visibility = View.VISIBLE
             if (mWebView == null) {
@@ -1334,7 +1337,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
                 call()
             }
         }
-        mTaskList.add(job)
+        tasks.add(job)
     }
 
     private fun clickAdAddData(openBean: OpenBean) {

@@ -164,13 +164,13 @@ class HuaWeiMultiModeScanActivity : BaseNormalActivity() {
                                             "mBitmaps.forEach it.key.size = " + it.key.size + ", bitmap=" + it.value
                                         )
                                     }
-                                    // The map is non-empty here: the first collected frame is
-                                    // always stored, since any size is >= 0. onBackPressed clears
-                                    // the map but also resets the counter.
+                                    // The first collected frame is always stored, since any
+                                    // size is >= 0; but onBackPressed may have cleared the map
+                                    // before this queued block runs, and then it does nothing.
                                     val hmsScans =
-                                        mBitmaps.entries.firstNotNullOf { it.key }
+                                        mBitmaps.entries.firstNotNullOfOrNull { it.key } ?: return@launch
                                     val bitmap =
-                                        mBitmaps.entries.firstNotNullOf { it.value }
+                                        mBitmaps.entries.firstNotNullOfOrNull { it.value } ?: return@launch
                                     val hmsScansLength = hmsScans.size
                                     // More than one code shows the picker overlay. Exactly one
                                     // code returns its value directly. isShowScanMultiMode stops
@@ -217,13 +217,16 @@ class HuaWeiMultiModeScanActivity : BaseNormalActivity() {
                                         huaWeiMultiModeScanIvPreviewCover?.setOnTouchListener { v, e ->
                                             when (e.action) {
                                                 MotionEvent.ACTION_DOWN -> {
-                                                    // Touch coordinates are compared directly with
-                                                    // borderRect, which is in frame-bitmap pixels.
+                                                    // borderRect is in frame-bitmap pixels and the
+                                                    // cover stretches the frame over the view
+                                                    // (fitXY), so the touch is scaled to the frame.
+                                                    val x = e.x * bitmap.width / v.width
+                                                    val y = e.y * bitmap.height / v.height
                                                     hmsScans.forEachIndexed { index, hmsScan ->
                                                         //判断点击点在哪个码
                                                         if (hmsScan.borderRect.contains(
-                                                                e.x.toInt(),
-                                                                e.y.toInt()
+                                                                x.toInt(),
+                                                                y.toInt()
                                                             )
                                                             && !TextUtils.isEmpty(hmsScan.originalValue)
                                                         ) {

@@ -53,7 +53,8 @@ public class SBOCPayResultActivity extends BaseNormalActivity {
             SBOCResult sbocResult = new Gson().fromJson(payResult, SBOCResult.class);
             String outTradeNo = sbocResult.getOutTradeNo();
             KLog.i("SBOC", "payResult:outTradeNo:=" +outTradeNo);
-            if ("000000".equals(outTradeNo)) {
+            // The bank app answers with the paid order's number; the page then checks the order.
+            if (!TextUtils.isEmpty(outTradeNo)) {
                 KLog.i("SBOCPayResultActivityX","Post eventBus ");
                 EventBus.getDefault().post(MessageWrap.getInstance("com.weldeto.nkwong.Event_SBOC"));
             }

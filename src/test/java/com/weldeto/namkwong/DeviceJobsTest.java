@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.huawei.hms.hmsscankit.RemoteView;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.weldeto.namkwong.mainapp.BaseApp;
 import com.weldeto.namkwong.mainapp.CustomApplication;
+import com.weldeto.namkwong.permission.PermissionManager;
 import com.weldeto.namkwong.permission.PermissionResult;
 import com.weldeto.namkwong.x5.X5JS;
 
@@ -45,7 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Issue 7: device jobs the home page asks for through its bridge X5JS. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,8 +129,10 @@ public class DeviceJobsTest extends ScreenTestBase {
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         HuaWeiMultiModeScanActivity screen = start(HuaWeiMultiModeScanActivity.class, request.intent);
         assertNull(scan(screen, "BAT-A", "BAT-B"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the picker is laid out
         View cover = screen.findViewById(R.id.hua_wei_multi_mode_scan_iv_preview_cover);
-        cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 50, 0));
+        // the middle of BAT-B as the picker shows the 600 x 600 frame, stretched over the screen
+        cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 275f * cover.getWidth() / 600, 75f * cover.getHeight() / 600, 0));
         assertTrue(screen.isFinishing());
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertEquals("javascript:batteryScanResult('{\"type\":1,\"message\":\"BAT-B\"}')", lastScript(home));
@@ -214,7 +221,10 @@ public class DeviceJobsTest extends ScreenTestBase {
         HomeActivity home = home();
         bridge(home).scanQR(false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("PermissionUseInstructionsDialog"));
+        DialogFragment explain = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PermissionUseInstructionsDialog");
+        explain.getDialog().findViewById(R.id.tv_confirm).performClick(); // its button closes it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("PermissionUseInstructionsDialog"));
         answerPermission(home, false, true);
         assertEquals("您已拒絕相機權限，相關功能將無法使用", ShadowToast.getTextOfLatestToast());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("PermissionUseInstructionsDialog"));
@@ -236,6 +246,22 @@ public class DeviceJobsTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    /** PermissionManager: a permission refused once is asked for again, and each request gets its own answer. */
+    @Test
+    public void permissionManagerAsksAgainAndAnswersEachRequest() throws Exception {
+        HomeActivity home = home();
+        List<List<String>> answers = new ArrayList<>();
+        PermissionManager.PermissionListener listener = (code, refused) -> answers.add(new ArrayList<>(refused));
+        PermissionManager.INSTANCE.addPermissionListener(listener);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        for (int i = 0; i < 2; i++) {
+            PermissionManager.INSTANCE.requestPermission(7, home, new ArrayList<>(List.of(Manifest.permission.CAMERA)));
+            answerPermission(home, false, true);
+        }
+        PermissionManager.INSTANCE.removePermissionListener(listener);
+        assertEquals(List.of(List.of(Manifest.permission.CAMERA), List.of(Manifest.permission.CAMERA)), answers);
     }
 
     /** Empty results: no SIM, no maps app installed. */

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -80,12 +81,15 @@ public class HomeShellTest {
         X5JS js = (X5JS) shadowOf(first.mWebView).getJavascriptInterface("X5JS");
         js.setLanguage("zh-CN"); // the page's language switch
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        HomeActivity home = controller.get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.main_view).getVisibility());
         back(home); // keys are swallowed while the start overlay shows
         assertFalse(home.isFinishing());
         assertNull(home.mWebView);
+        controller.pause().stop().restart().resume(); // sent to the background and back while the overlay shows
         TestSupport.waitFor(() -> home.mWebView != null && lastUrl(home.mWebView) != null);
+        assertTrue(EventBus.getDefault().isRegistered(home));
         assertEquals(View.GONE, home.findViewById(R.id.main_view).getVisibility());
         assertEquals(INDEX + "?lg=zh-CN", lastUrl(home.mWebView));
         assertEquals(Locale.SIMPLIFIED_CHINESE, home.getResources().getConfiguration().getLocales().get(0));

@@ -148,7 +148,7 @@ public final class PaymentShadows {
             if (bocRejCode == null) {
                 reflector(DocPayReflector.class, real).doPay(order, callBack);
             } else if ("000000".equals(bocRejCode)) {
-                bocResult = new JSONObject().put("OutTradeNo", "000000").toString();
+                bocResult = new JSONObject().put("OutTradeNo", order.getString("SdkTempPrepayId")).toString();
                 callBack.onSuccess(new JSONObject().put("_REJCODE", bocRejCode));
             } else {
                 callBack.onFailure(new JSONObject().put("_REJCODE", bocRejCode));

@@ -109,16 +109,13 @@ public class PaymentsTest {
     }
 
     @Test
-    public void weChatMissingToastsAndCancelsBadJsonDoesNothing() throws Exception {
+    public void weChatMissingOrBadJsonToastsAndCancels() throws Exception {
         js.weChatPay("{\"appId\":\"wx01\",\"out_trade_no\":\"W2\"}");
         assertEquals(home.getString(R.string.toast_none_wechat), pageGets(CANCEL));
         assertNull(PaymentShadows.weChatReq);
 
-        resetPage();
         js.weChatPay("not json");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", web.getLastEvaluatedJavascript());
+        assertEquals("支付失败", pageGets(CANCEL));
     }
 
     @Test
@@ -130,6 +127,10 @@ public class PaymentsTest {
         PaymentShadows.aliPaid = true;
         js.aliPay(order);
         TestSupport.waitFor(() -> "javascript:paySuccess(\"A1\",'1')".equals(web.getLastEvaluatedJavascript()));
+
+        ShadowToast.reset();
+        js.aliPay("{\"alipay\":\"app_id=1&sign=s\"}"); // an order string without biz_content
+        assertEquals("支付失败", TestSupport.waitFor(ShadowToast::getTextOfLatestToast));
     }
 
     @Test

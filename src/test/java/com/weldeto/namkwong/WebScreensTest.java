@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -33,6 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.weldeto.namkwong.ui.dialog.SSLErrorDialog;
 import com.weldeto.namkwong.x5.ExternalJS;
 import com.weldeto.namkwong.x5.X5JS;
 import com.weldeto.namkwong.x5.X5WebViewSample;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -127,6 +130,8 @@ public class WebScreensTest extends ScreenTestBase {
         js.postMessage();
         assertEquals(LoginActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertTrue(js.getStatusBarHeight() > 0);
+        web.showFakeBar(false);
+        assertEquals(View.GONE, web.findViewById(R.id.fake_bar).getVisibility());
 
         // back walks the page history first, then closes
         shadowOf(web.mWebView).pushEntryToHistory("https://page.example/a");
@@ -268,6 +273,12 @@ public class WebScreensTest extends ScreenTestBase {
         shadowOf(web).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertTrue(answer.answered);
         assertNull(answer.uris);
+
+        // the photo comes back to a browser the system made anew while the camera was open
+        ActivityController<?> browser = started.get(started.size() - 1);
+        browser.recreate();
+        ((ExternalWebActivity) browser.get()).onActivityResult(HomeActivity.CAMERAFILE_CHOOSER_RESULT_CODE, Activity.RESULT_OK, null);
+        assertFalse(browser.get().isFinishing());
     }
 
     /** J10: a page download goes to an outside browser. */
@@ -369,5 +380,12 @@ public class WebScreensTest extends ScreenTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertTrue(shadowOf(handler).wasCancelCalled());
         assertFalse(shadowOf(handler).wasProceedCalled());
+
+        // one the system restores comes back without its listener: continue still closes it
+        SSLErrorDialog.newInstance(null).show(web.getSupportFragmentManager(), "SSLErrorDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

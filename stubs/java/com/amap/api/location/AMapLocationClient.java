@@ -51,6 +51,10 @@ public class AMapLocationClient {
         assistantWebView = webView;
     }
 
+    public void stopAssistantLocation() {
+        assistantWebView = null;
+    }
+
     public void startLocation() {
         started = true;
         final AMapLocation fix = noFix();
@@ -65,5 +69,11 @@ public class AMapLocationClient {
 
     public boolean isStarted() {
         return started;
+    }
+
+    /** The client is done with: it stops and lets go of its listener. */
+    public void onDestroy() {
+        started = false;
+        listener = null;
     }
 }

@@ -54,6 +54,7 @@ public class PayUtil {
             }catch (Exception ex){
                 KLog.e(TAG,ex.getMessage());
                  ex.printStackTrace();
+                listener.onError("支付失败");
             }
 
         }else if ("1".equals(type)){ //支付宝支付
@@ -119,6 +120,13 @@ public class PayUtil {
                         }
                     });
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // The payment or its order string failed: told like a failed payment.
+                KLog.e(TAG, throwable.toString());
+                Toast.makeText(activity,"支付失败",Toast.LENGTH_SHORT).show();
             }
         });
     }

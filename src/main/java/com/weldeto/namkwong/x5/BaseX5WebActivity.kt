@@ -114,7 +114,9 @@ abstract class BaseX5WebActivity : BaseNormalActivity() {
                             if (data != null && resultCode == Activity.RESULT_OK) {
                                 result = data.data
                             }
-                            uploadFiles!!.onReceiveValue(arrayOf<Uri?>(result) as Array<Uri>)
+                            // With no Uri, the callback receives an empty array rather than an
+                            // array holding null.
+                            uploadFiles!!.onReceiveValue(if (result == null) arrayOf<Uri>() else arrayOf<Uri>(result))
                             uploadFiles = null
                         }
                     }
@@ -124,6 +126,10 @@ abstract class BaseX5WebActivity : BaseNormalActivity() {
                 if (uploadFile != null) {
                     uploadFile!!.onReceiveValue(null)
                     uploadFile = null
+                }
+                if (uploadFiles != null) {
+                    uploadFiles!!.onReceiveValue(null)
+                    uploadFiles = null
                 }
             }
         }

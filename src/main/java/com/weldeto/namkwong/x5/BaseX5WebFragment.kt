@@ -124,6 +124,10 @@ abstract class BaseX5WebFragment(appCompatActivity: AppCompatActivity,view: View
                     uploadFile?.onReceiveValue(null)
                     uploadFile = null
                 }
+                if (uploadFiles != null) {
+                    uploadFiles?.onReceiveValue(null)
+                    uploadFiles = null
+                }
             }
         }
     }

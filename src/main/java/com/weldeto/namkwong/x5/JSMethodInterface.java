@@ -1,5 +1,6 @@
 package com.weldeto.namkwong.x5;
 
+import com.google.gson.Gson;
 import com.weldeto.namkwong.util.KLog;
 
 public class JSMethodInterface {
@@ -31,7 +32,8 @@ public class JSMethodInterface {
      * @param content 内容
      */
     static String getScanMsg(String content){
-        return "javascript:getScanMsg('" + content + "')";
+        // Gson writes the content as one quoted, escaped string literal.
+        return "javascript:getScanMsg(" + new Gson().toJson(content) + ")";
     }
 
     /**
