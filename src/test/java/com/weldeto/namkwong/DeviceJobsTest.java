@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: device jobs the home page asks for through its bridge X5JS. */
+/** Device jobs the home page asks for through its bridge X5JS. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest extends ScreenTestBase {
 

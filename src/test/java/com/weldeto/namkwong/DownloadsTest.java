@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 8: PDF e-bills and the APK update, from the home page's bridge to the files and notifications. */
+/** PDF e-bills and the APK update, from the home page's bridge to the files and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest extends ScreenTestBase {
 

@@ -38,7 +38,7 @@ import java.util.List;
 import cn.jiguang.privates.common.component.JCommonReceiver;
 import cn.jiguang.privates.push.api.JPushPrivatesApi;
 
-/** Issue 9: push registration, a notification and its page, outside links into the app. */
+/** Push registration, a notification and its page, outside links into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -65,7 +65,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-/** Issue 5: the in-app browser and the other web screens, through their bridges and buttons. */
+/** The in-app browser and the other web screens, through their bridges and buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebScreensTest.ShadowOnekeyShare.class)
 public class WebScreensTest extends ScreenTestBase {

@@ -84,8 +84,8 @@ public class X5JS {
     /**
      * 工行支付状态回调: 成功通知页面 payBack, 其他通知页面 cancelPay
      */
-    public static void _lambda$vnp4NceToTWdpXzsphM8x7wg9iE(X5JS js, int status, String str, String str2) {
-        KLog.i(TAG, "ICBC status:=" + status + " " + str + " " + str2);
+    public static void onIcbcPayStatus(X5JS js, int status, String code, String message) {
+        KLog.i(TAG, "ICBC status:=" + status + " " + code + " " + message);
         js.activity.runOnUiThread(() -> {
             if (status == 0) {
                 X5WebViewJsUtils.INSTANCE.payBack(js.webView);
@@ -214,7 +214,7 @@ public class X5JS {
                     login();
                     return;
                 }
-                mIcbcPayListener = new _$$Lambda$X5JS$vnp4NceToTWdpXzsphM8x7wg9iE(this);
+                mIcbcPayListener = new IcbcPayStatusListener(this);
                 AggregatedPayHelper.pay(activity, tokenBean.getToken());
             }));
         });
