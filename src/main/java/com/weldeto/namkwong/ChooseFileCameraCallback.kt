@@ -3,7 +3,7 @@ package com.weldeto.namkwong
 class ChooseFileCameraCallback : (Boolean) -> Unit {
     private val activity: HomeActivity
 
-    constructor(activity: HomeActivity) : super() {
+    constructor(activity: HomeActivity) {
         this.activity = activity
     }
 

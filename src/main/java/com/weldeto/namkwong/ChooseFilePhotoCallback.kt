@@ -12,7 +12,7 @@ class ChooseFilePhotoCallback : (Boolean) -> Unit {
         activity: HomeActivity,
         type: String,
         hashAllPhone: Boolean
-    ) : super() {
+    ) {
         this.activity = activity
         this.type = type
         this.hashAllPhone = hashAllPhone

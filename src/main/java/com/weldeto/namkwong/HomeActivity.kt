@@ -16,7 +16,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
@@ -603,8 +602,8 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
 
     fun startAd() {
         val bitmap = FileManager.getMainBackground() ?: return
-        val bd: Drawable = BitmapDrawable(bitmap)
-        if ((bd as BitmapDrawable).bitmap.isRecycled) {
+        val bd = BitmapDrawable(bitmap)
+        if (bd.bitmap.isRecycled) {
             return
         }
         mFl_ad_container?.background = bd

@@ -182,9 +182,9 @@ class HuaWeiMultiModeScanActivity : BaseNormalActivity() {
                                         mPaint.color =
                                             this@HuaWeiMultiModeScanActivity.resources.getColor(R.color.color_80000000)
                                         val canvas =
-                                            android.graphics.Canvas(bitmap)
+                                            Canvas(bitmap)
                                         canvas.drawRect(
-                                            android.graphics.Rect(
+                                            Rect(
                                                 0,
                                                 0,
                                                 bitmap.width,

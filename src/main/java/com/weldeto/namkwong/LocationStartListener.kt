@@ -4,7 +4,7 @@ class LocationStartListener : (Boolean) -> Unit {
 
     private val activity: HomeActivity
 
-    constructor(activity: HomeActivity) : super() {
+    constructor(activity: HomeActivity) {
         this.activity = activity
     }
 

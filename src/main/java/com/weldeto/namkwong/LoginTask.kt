@@ -25,42 +25,42 @@ internal class LoginTask(
      * When hash is true, the account-cancel query is skipped and login is attempted directly.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val result = Ref.ObjectRef<LoginResponse?>()
+        var result: LoginResponse? = null
         if (hash) {
-            result.element = HttpManager.loginOrRegistSync(quhaoString.element, phone, pwd)
+            result = HttpManager.loginOrRegistSync(quhaoString.element, phone, pwd)
         } else {
-            val queryAccountIsCancelResponseRef = Ref.ObjectRef<QueryAccountIsCancelResponse?>()
+            var queryAccountIsCancelResponse: QueryAccountIsCancelResponse? = null
             var i = 0
             // Tries up to six times, because i is incremented before the call while i <= 5. Stops
             // at the first non-null response or when the scope is cancelled.
             while (scope.isActive && i <= 5) {
                 i++
-                queryAccountIsCancelResponseRef.element =
+                queryAccountIsCancelResponse =
                     HttpManager.queryAccountIsCancel(quhaoString.element, phone)
-                if (queryAccountIsCancelResponseRef.element != null) break
+                if (queryAccountIsCancelResponse != null) break
             }
-            Log.e(activity.TAG, "login: result=${queryAccountIsCancelResponseRef.element}")
+            Log.e(activity.TAG, "login: result=${queryAccountIsCancelResponse}")
             // A cancelled account shows the logout dialog and returns without logging in. A null
             // query result proceeds to login.
-            if (queryAccountIsCancelResponseRef.element?.data == true) {
+            if (queryAccountIsCancelResponse?.data == true) {
                 scope.launch(Dispatchers.Main) {
                     DialogUtil.dismissDialog()
                     activity.showAppLogoutDialog(
-                        queryAccountIsCancelResponseRef.element?.msg ?: ""
+                        queryAccountIsCancelResponse?.msg ?: ""
                     ) {}
                 }
                 return
             }
-            result.element = HttpManager.loginOrRegistSync(quhaoString.element, phone, pwd)
+            result = HttpManager.loginOrRegistSync(quhaoString.element, phone, pwd)
         }
         scope.launch(Dispatchers.Main) {
             DialogUtil.dismissDialog()
             when {
-                result.element?.isOk == true -> {
+                result?.isOk == true -> {
                     CustomApplication.isLogin = true
                     // enterType is the string form of the field, for example "1" or "1.0". Null
                     // becomes an empty string so the checks below stay non-null.
-                    var enterType = result.element?.data?.enterType?.toString()
+                    var enterType = result?.data?.enterType?.toString()
                     if (enterType == null) {
                         enterType = ""
                     }
@@ -72,12 +72,12 @@ internal class LoginTask(
                             e.printStackTrace()
                         }
                     }
-                    activity.setPushAlisa(result.element?.data?.id ?: "")
+                    activity.setPushAlisa(result?.data?.id ?: "")
                     CustomApplication.saveToken(
-                        activity, result.element?.data?.token ?: ""
+                        activity, result?.data?.token ?: ""
                     )
                     CustomApplication.setLoginId(
-                        activity, result.element?.data?.id ?: ""
+                        activity, result?.data?.id ?: ""
                     )
                     // "1" and "1.0" both parse to 1.0 and go to InvitationActivity. Any other
                     // value, including blank, goes home.
@@ -88,11 +88,11 @@ internal class LoginTask(
                         activity.delayIntoHomeActivity()
                     }
                 }
-                result.element?.isFirst == true -> {
+                result?.isFirst == true -> {
                     ToastUtils.showShort("首次登錄需要驗證手機號")
                 }
                 else -> {
-                    result.element?.msg?.let { showToast(it) }
+                    result?.msg?.let { showToast(it) }
                 }
             }
         }

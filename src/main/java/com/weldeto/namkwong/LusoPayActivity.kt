@@ -10,10 +10,9 @@ class LusoPayActivity : LusoPayEntryActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val it: Intent? = intent
         // Logs the lusopay_result extra, or null when the intent carries none.
-        Log.e(TAG, "onCreate: ${it?.getStringExtra("lusopay_result")}")
-        Log.e(TAG, "onCreate: ${it}")
+        Log.e(TAG, "onCreate: ${intent?.getStringExtra("lusopay_result")}")
+        Log.e(TAG, "onCreate: ${intent}")
     }
 
     /**

@@ -11,7 +11,7 @@ class NewIntentAction : () -> Unit {
     private val intent: Intent?
     private val activity: HomeActivity
 
-    constructor(intent: Intent?, activity: HomeActivity) : super() {
+    constructor(intent: Intent?, activity: HomeActivity) {
         this.intent = intent
         this.activity = activity
     }
@@ -30,7 +30,7 @@ class NewIntentAction : () -> Unit {
         }
         //检测notification
         intent?.let { activity.handlerNotification(it) }
-        this.activity.intent = intent
+        activity.intent = intent
         if (!TextUtils.isEmpty(CustomApplication.sInstances.adWebUrl) && activity.mNeedShowAd) {
             activity.startAd()
             // The flag is cleared right after starting, so one new intent cannot start the ad

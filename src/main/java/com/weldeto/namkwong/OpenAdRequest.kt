@@ -7,7 +7,7 @@ class OpenAdRequest : (HttpRequestDSL<Void, OpenBean>) -> Unit {
 
     private val activity: HomeActivity
 
-    constructor(activity: HomeActivity) : super() {
+    constructor(activity: HomeActivity) {
         this.activity = activity
     }
 

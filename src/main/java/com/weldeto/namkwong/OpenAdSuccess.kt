@@ -5,7 +5,7 @@ import com.weldeto.namkwong.bean.OpenBean
 class OpenAdSuccess : (OpenBean) -> Unit {
     private val activity: HomeActivity
 
-    constructor(activity: HomeActivity) : super() {
+    constructor(activity: HomeActivity) {
         this.activity = activity
     }
 

@@ -46,7 +46,7 @@ public class ScanActivity extends BaseNormalActivity implements QRCodeView.Deleg
         StatusBarUtil.setDarkMode(this);
         StatusBarUtil.setColor(this, ContextCompat.getColor(this,R.color.transparent));
 
-        ImageView imageView = (ImageView) findViewById(R.id.back);
+        ImageView imageView = findViewById(R.id.back);
         mZXingView = findViewById(R.id.zxingview);
         mZXingView.setDelegate(this);
         ScanBoxView scanBoxView = mZXingView.getScanBoxView();

@@ -12,7 +12,7 @@ import com.weldeto.namkwong.x5.X5JS;
 import com.weldeto.namkwong.x5.X5WebViewSample;
 import com.jaeger.library.StatusBarUtil;
 
-public class ThirdPartyWebActivity extends com.weldeto.namkwong.x5.BaseX5WebActivity {
+public class ThirdPartyWebActivity extends BaseX5WebActivity {
 
     private String url;
 

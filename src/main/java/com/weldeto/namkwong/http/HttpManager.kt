@@ -122,14 +122,14 @@ object HttpManager {
                     val responese = t as? BaseResponse<List<OpenBean>>
                     Log.e(TAG, "onNext: ${responese?.data}")
                     if (responese == null) {
-                        HttpManager.mOpenBean = null
+                        mOpenBean = null
                         onerror()
                         dsl._build._error("")
                         return
                     }
                     val data = responese.data
                     if (data == null) {
-                        HttpManager.mOpenBean = null
+                        mOpenBean = null
                         onerror()
                         dsl._build._error("")
                         return
@@ -139,14 +139,14 @@ object HttpManager {
                         it.icon.isNullOrBlank().not()
                     }.firstOrNull()
                     if (openBean == null) {
-                        HttpManager.mOpenBean = null
+                        mOpenBean = null
                         onerror()
                         dsl._build._error("")
                         return
                     }
                     // Set before the download starts. A later download error clears the files and
                     // link but leaves this value set.
-                    HttpManager.mOpenBean = openBean
+                    mOpenBean = openBean
                     onsucess(openBean)
 
                     // Success is reported as soon as the download is started, not when it
@@ -156,7 +156,7 @@ object HttpManager {
 
                 override fun onError(e: Throwable) {
                     Log.e(TAG, "onError: ")
-                    HttpManager.mOpenBean = null
+                    mOpenBean = null
                     onerror()
                     // A null exception message is passed on as an empty string.
                     dsl._build._error(e.message ?: "")
@@ -218,7 +218,7 @@ object HttpManager {
         val response = try {
             RetrofitClient.getInstance()
                 .create(RemoteApi::class.java)
-                .queryAccountIsCancel(areaCode, phone, token, "2.9.10").execute().body() as? QueryAccountIsCancelResponse
+                .queryAccountIsCancel(areaCode, phone, token, "2.9.10").execute().body()
         } catch (e: Exception) {
             null
         }
@@ -227,13 +227,13 @@ object HttpManager {
     }
 
     suspend fun otherLoginSynchronized(type: String, account: String): OtherLoginResponse? {
-        // Same blocking pattern. Any failure or unexpected body type returns null.
+        // Same blocking pattern. Any failure returns null.
         val response = try {
             RetrofitClient.getInstance()
                 .create(RemoteApi::class.java)
                 .otherLoginSynchronized(type, account)
                 .execute()
-                .body() as? OtherLoginResponse
+                .body()
         } catch (e: Exception) {
             null
         }
@@ -266,7 +266,7 @@ object HttpManager {
                 .create(RemoteApi::class.java)
                 .loginOrRegistSync(quhaoString, phone, smsCode)
                 .execute()
-                .body() as? LoginResponse
+                .body()
         } catch (e: Exception) {
             null
         }

@@ -168,7 +168,7 @@ public class APKDownloadService extends Service {
 
     private void notifyProgress(long dateTotal, long curDownloadSize) {
         mRemoteViews.setProgressBar(R.id.pb_progress, (int) dateTotal, (int) curDownloadSize, false);
-        mRemoteViews.setTextViewText(R.id.tv_text_progress, String.format(getString(R.string.txt_progress_format), (float) (curDownloadSize * 1.0f / 1024 / 1024), (float) (dateTotal * 1.0f / 1024 / 1024)));
+        mRemoteViews.setTextViewText(R.id.tv_text_progress, String.format(getString(R.string.txt_progress_format), curDownloadSize * 1.0f / 1024 / 1024, dateTotal * 1.0f / 1024 / 1024));
         mNotification.contentView = mRemoteViews;
         mNm.notify(R.layout.item_notification_update, mNotification);
     }

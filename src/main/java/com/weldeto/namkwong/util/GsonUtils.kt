@@ -30,8 +30,7 @@ object GsonUtils {
         if (body == null) {
             return ""
         }
-        var jsonResult = ""
-        jsonResult = try {
+        val jsonResult = try {
             val gson = Gson()
             gson.toJson(body)
         } catch (e: Exception) {
@@ -59,7 +58,7 @@ object GsonUtils {
             // A null result from Gson, such as for empty input, becomes an empty list, as does
             // malformed JSON.
             list ?: ArrayList()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             ArrayList()
         }
     }

@@ -40,9 +40,9 @@ fun showToast(msg: String) = msg.showToast()
 
 fun AppCompatActivity.checkResumt(): Boolean {
     // True for CREATED, STARTED or RESUMED; INITIALIZED and DESTROYED give false.
-    return !(this.lifecycle.currentState != Lifecycle.State.RESUMED)
-            || !(this.lifecycle.currentState != Lifecycle.State.CREATED)
-            || !(this.lifecycle.currentState != Lifecycle.State.STARTED)
+    return this.lifecycle.currentState == Lifecycle.State.RESUMED
+            || this.lifecycle.currentState == Lifecycle.State.CREATED
+            || this.lifecycle.currentState == Lifecycle.State.STARTED
 }
 
 /**
@@ -198,7 +198,7 @@ fun buildSignString(params: Map<String, Any?>?): String {
             continue
         }
         val valueObj = params[key] ?: continue
-        var value = if (valueObj != null) valueObj.toString() else ""
+        val value = valueObj.toString()
         if (value.isEmpty()) {
             continue
         }

@@ -64,7 +64,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                     EventBus.getDefault().post(MessageWrap.getInstance("paySuccess"))
 
                     finish()
-                } else if (resp.errCode === -2) {
+                } else if (resp.errCode == -2) {
                     Toast.makeText(this, "您已取消付款!", Toast.LENGTH_SHORT).show()
                     mListener?.onCancelPay()
                     finish()

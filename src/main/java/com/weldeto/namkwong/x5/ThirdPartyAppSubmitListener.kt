@@ -5,11 +5,9 @@ import android.net.Uri
 import com.weldeto.namkwong.bean.OpenThirdPartyAppBean
 import com.weldeto.namkwong.listener.SubmitListener
 import com.weldeto.namkwong.util.showToast
-import kotlin.jvm.internal.Ref
 
 class ThirdPartyAppSubmitListener(
     private val openThirdPartyAppBean: OpenThirdPartyAppBean,
-    private val intent: Ref.ObjectRef<Intent>,
     private val js: X5JS
 ) : SubmitListener<String> {
 
@@ -19,9 +17,8 @@ class ThirdPartyAppSubmitListener(
         if (downloadUrl == null) {
             showToast("下載地址異常")
         } else {
-            // Stored in the shared ref so its holder sees the intent that was launched.
-            intent.element = Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl))
-            js.activity.startActivity(intent.element)
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl))
+            js.activity.startActivity(intent)
         }
     }
 }

@@ -54,7 +54,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.Ref;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -256,7 +255,7 @@ public class X5JS {
                 activity.startActivity(intent);
             } else {
                 new ThirdPartyDownloadTipDialog(activity, bean.getDownloadTip() == null ? "" : bean.getDownloadTip())
-                        .setSubmitListener(new ThirdPartyAppSubmitListener(bean, new Ref.ObjectRef<>(), this))
+                        .setSubmitListener(new ThirdPartyAppSubmitListener(bean, this))
                         .show();
             }
         });

@@ -28,7 +28,7 @@ public class PaymentAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        return (Object) JniLib1638760002.cL(this, position, 2541);
+        return JniLib1638760002.cL(this, position, 2541);
     }
 
     @Override
