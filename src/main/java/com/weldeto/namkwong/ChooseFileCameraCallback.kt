@@ -9,7 +9,7 @@ class ChooseFileCameraCallback : (Boolean) -> Unit {
 
     override fun invoke(result: Boolean) {
         if (result) {
-            activity.goCamera(140)
+            activity.goCamera(HomeActivity.CAMERAFILE_CHOOSER_RESULT_CODE)
         } else {
             // On refusal, the pending callback gets null, then is dropped so it is not reused.
             activity.uploadMessageAboveL?.onReceiveValue(null)

@@ -248,7 +248,7 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
         if (hashCamera) {
             val callback: (Boolean) -> Unit = { hasPermission ->
                 if (hasPermission) {
-                    goCamera(140)
+                    goCamera(HomeActivity.CAMERAFILE_CHOOSER_RESULT_CODE)
                 } else {
                     uploadMessageAboveL?.onReceiveValue(null)
                     uploadMessageAboveL = null
@@ -278,7 +278,7 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
             val takePhotos = {
                 val callback: (Boolean) -> Unit = { hasPermission ->
                     if (hasPermission) { // 去拍照
-                        goCamera(140)
+                        goCamera(HomeActivity.CAMERAFILE_CHOOSER_RESULT_CODE)
                     } else {
                         uploadMessageAboveL?.onReceiveValue(null)
                         uploadMessageAboveL = null
@@ -348,7 +348,7 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
             || TextUtils.equals(manufacturer.lowercase(), "honor")) { //华为
             gotoHuaweiPermission()
         } else {//other
-            startActivityForResult(appDetailSettingIntent, 160)
+            startActivityForResult(appDetailSettingIntent, HomeActivity.GPS_CHOOSER_RESULT_CODE)
         }
     }
 
@@ -360,7 +360,7 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
                 "com.miui.permcenter.permissions.PermissionsEditorActivity"
             )
             localIntent.putExtra("extra_pkgname", packageName)
-            startActivityForResult(localIntent, 160)
+            startActivityForResult(localIntent, HomeActivity.GPS_CHOOSER_RESULT_CODE)
         } catch (e: Exception) {
             try {
                 val localIntent = Intent("miui.intent.action.APP_PERM_EDITOR")
@@ -369,9 +369,9 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
                     "com.miui.permcenter.permissions.AppPermissionsEditorActivity"
                 )
                 localIntent.putExtra("extra_pkgname", packageName)
-                startActivityForResult(localIntent, 160)
+                startActivityForResult(localIntent, HomeActivity.GPS_CHOOSER_RESULT_CODE)
             } catch (f: Exception) { // 否则跳转到应用详情
-                startActivityForResult(appDetailSettingIntent, 160)
+                startActivityForResult(appDetailSettingIntent, HomeActivity.GPS_CHOOSER_RESULT_CODE)
             }
         }
     }
@@ -384,10 +384,10 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
             val intent1 = Intent("com.meizu.safe.security.SHOW_APPSEC")
             intent1.addCategory(Intent.CATEGORY_DEFAULT)
             intent1.putExtra("packageName", "com.weldeto.namkwong")
-            startActivityForResult(intent1, 160)
+            startActivityForResult(intent1, HomeActivity.GPS_CHOOSER_RESULT_CODE)
         } catch (e: Exception) {
             e.printStackTrace()
-            startActivityForResult(appDetailSettingIntent, 160)
+            startActivityForResult(appDetailSettingIntent, HomeActivity.GPS_CHOOSER_RESULT_CODE)
         }
 
     }
@@ -404,10 +404,10 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
                 "com.huawei.permissionmanager.ui.HomeActivity"
             )//华为权限管理
             intent.component = comp
-            startActivityForResult(intent, 160)
+            startActivityForResult(intent, HomeActivity.GPS_CHOOSER_RESULT_CODE)
         } catch (e: Exception) {
             e.printStackTrace()
-            startActivityForResult(appDetailSettingIntent, 160)
+            startActivityForResult(appDetailSettingIntent, HomeActivity.GPS_CHOOSER_RESULT_CODE)
         }
 
     }
@@ -463,7 +463,7 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
         printLongContent("traceLog","mImageUri = $mImageUri")
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            140 -> {
+            HomeActivity.CAMERAFILE_CHOOSER_RESULT_CODE -> {
                 val file = File(PATH_PHOTO)
                 val fileSize = file.length()
                 if (fileSize > 0) {  //照片文件存在，且有内容时才返回
@@ -473,7 +473,7 @@ class ExternalWebActivity : BaseX5WebActivity(), View.OnClickListener {
                 }
                 uploadMessageAboveL = null
             }
-            160 -> // 由系统设置界面传递回来的处理
+            HomeActivity.GPS_CHOOSER_RESULT_CODE -> // 由系统设置界面传递回来的处理
                 finish()
         }
     }

@@ -1295,7 +1295,7 @@ class HomeActivity : BaseX5WebActivity(), OpenSdkInterfaces, View.OnClickListene
             if (mWebView == null) {
                 val view = LayoutInflater.from(this).inflate(R.layout.view_home, null)
                 findViewById<ConstraintLayout>(R.id.home_content_view)
-                    .addView(view, ViewGroup.LayoutParams(-1, -1))
+                    .addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 mWebView = view.findViewById<X5WebViewSample>(R.id.home_view)
                 mWebView?.setDownloadListener { url, _, _, _, _ ->
                     downloadByBrowser(url)

@@ -140,7 +140,7 @@ public class ScanActivity extends BaseNormalActivity implements QRCodeView.Deleg
         Intent intent = new Intent();
         intent.putExtra("scan",result);
         intent.putExtra("isBatteryScan",isBatteryScan);
-        setResult(10011,intent);
+        setResult(HomeActivity.SCAN_RESULT_CODE,intent);
 
         vibrate();
         mZXingView.startSpot();

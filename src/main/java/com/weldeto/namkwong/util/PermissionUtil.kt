@@ -42,7 +42,7 @@ object PermissionUtil {
             // From API 30 storage is judged only by "all files access", not by the runtime
             // READ/WRITE grants. The callback gets false at once when it is missing, and granting
             // it later in Settings never re-invokes the callback.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     permissionResultCallback.invoke(true)
                 } else {

@@ -39,7 +39,7 @@ public class SharedPrefHelper {
 
     private SharedPrefHelper(Context applicationContext) {
         // Takes the application context so the singleton never holds on to an Activity.
-        mPreferences = new SecuritySharedPreference(applicationContext.getApplicationContext(), "login", 0);
+        mPreferences = new SecuritySharedPreference(applicationContext.getApplicationContext(), "login", Context.MODE_PRIVATE);
         // One editor is kept and reused for every write.
         mEdit = mPreferences.edit();
     }

@@ -99,15 +99,14 @@ public abstract class BaseDialogFragment extends RxDialogFragment implements Vie
         if (dialogWindow == null) {
             return;
         }
-        // Returning false lets the touch still reach the views. The flag 2 is
-        // InputMethodManager.HIDE_NOT_ALWAYS.
+        // Returning false lets the touch still reach the views.
         dialogWindow.getDecorView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (event.getAction() == MotionEvent.ACTION_DOWN) { // 隐藏键盘
                     if (dialog.getCurrentFocus() != null && dialog.getCurrentFocus().getWindowToken() != null) {
-                        imm.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), 2);
+                        imm.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
                 return false;
