@@ -146,7 +146,7 @@ public class HomeShellTest {
 
         webView.loadUrl(INDEX + "#/");
         back(home);
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("再按一次退出程序")); // a failed background request may toast after it
         assertFalse(home.isFinishing());
         back(home);
         assertTrue(home.isFinishing());
