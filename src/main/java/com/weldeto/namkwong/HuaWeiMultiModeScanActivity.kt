@@ -113,7 +113,7 @@ class HuaWeiMultiModeScanActivity : BaseNormalActivity() {
                         val bitmap = it[0].originalBitmap
                         // Re-decodes the whole frame in multi-mode so that every code in it is
                         // found, not only the one the callback reported.
-                        val mShowDots = HmsScanFrame(bitmap)
+                        val scanFrame = HmsScanFrame(bitmap)
                         val options = HmsScanFrameOptions.Creator()
                             .setHmsScanTypes(8191)
                             .setPhotoMode(true)
@@ -123,7 +123,7 @@ class HuaWeiMultiModeScanActivity : BaseNormalActivity() {
                         //decode
                         val hmsScans = ScanUtil.decode(
                             this@HuaWeiMultiModeScanActivity,
-                            mShowDots,
+                            scanFrame,
                             options
                         ).getHmsScans()
                         Log.d(
@@ -202,9 +202,9 @@ class HuaWeiMultiModeScanActivity : BaseNormalActivity() {
                                         // getCanvas replaces blankBitmap with a transparent bitmap
                                         // the size of the frame. It must run before
                                         // startScaleAnimator, which dereferences blankBitmap.
-                                        var canvas2 = getCanvas(bitmap)
+                                        var iconCanvas = getCanvas(bitmap)
                                         hmsScans.forEachIndexed { index, hmsScan ->
-                                            drawIconBitmap(canvas2, 1f, hmsScan)
+                                            drawIconBitmap(iconCanvas, 1f, hmsScan)
                                         }
                                         //开始缩放动画
                                         startScaleAnimator(blankBitmap!!, hmsScans)
@@ -261,8 +261,8 @@ class HuaWeiMultiModeScanActivity : BaseNormalActivity() {
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         )
-        val linearLayout: RelativeLayout = this.findViewById(R.id.relativeLayout)
-        linearLayout.addView(remoteView, params)
+        val relativeLayout: RelativeLayout = this.findViewById(R.id.relativeLayout)
+        relativeLayout.addView(remoteView, params)
         findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
         this.findViewById<TextView>(R.id.hua_wei_multi_mode_scan_tv_cancel)
             .setOnClickListener { onBackPressed() }
@@ -311,18 +311,18 @@ class HuaWeiMultiModeScanActivity : BaseNormalActivity() {
         }
         scaleAnimatorOut.addUpdateListener { valueAnimator ->
             val scale: Float = valueAnimator.animatedValue as Float
-            val canvas2 = getCanvas(bitmap)
+            val iconCanvas = getCanvas(bitmap)
             hmsScans.forEachIndexed { index, hmsScan ->
-                drawIconBitmap(canvas2, scale, hmsScan)
+                drawIconBitmap(iconCanvas, scale, hmsScan)
             }
             huaWeiMultiModeScanIvPreviewCover?.setImageBitmap(blankBitmap
             )
         }
         scaleAnimatorIn.addUpdateListener { valueAnimator ->
             val scale: Float = valueAnimator.animatedValue as Float
-            val canvas2 = getCanvas(bitmap)
+            val iconCanvas = getCanvas(bitmap)
             hmsScans.forEachIndexed { index, hmsScan ->
-                drawIconBitmap(canvas2, scale, hmsScan)
+                drawIconBitmap(iconCanvas, scale, hmsScan)
             }
             huaWeiMultiModeScanIvPreviewCover?.setImageBitmap(blankBitmap
             )

@@ -12,8 +12,8 @@ class LocationStartListener : (Boolean) -> Unit {
      * Once the location permission is given, starts the client unless it is already running; a
      * null client does nothing.
      */
-    override fun invoke(p1: Boolean) {
-        if (p1 && (activity.mLocationClient?.isStarted == false))
+    override fun invoke(result: Boolean) {
+        if (result && (activity.mLocationClient?.isStarted == false))
             activity.mLocationClient?.startLocation()
     }
 }

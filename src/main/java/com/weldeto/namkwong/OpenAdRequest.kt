@@ -11,9 +11,9 @@ class OpenAdRequest : (HttpRequestDSL<Void, OpenBean>) -> Unit {
         this.activity = activity
     }
 
-    override fun invoke(it: HttpRequestDSL<Void, OpenBean>) {
+    override fun invoke(dsl: HttpRequestDSL<Void, OpenBean>) {
         // Both handlers are registered, so the request either displays or closes the ad.
-        it.onSuccess(OpenAdSuccess(activity))
-        it.onFail(OpenAdFail(activity))
+        dsl.onSuccess(OpenAdSuccess(activity))
+        dsl.onFail(OpenAdFail(activity))
     }
 }

@@ -12,7 +12,7 @@ class OpenAdSuccess : (OpenBean) -> Unit {
     /**
      * The OpenBean argument is unused; success only calls initDisplayAd.
      */
-    override fun invoke(it: OpenBean) {
+    override fun invoke(openBean: OpenBean) {
         activity.initDisplayAd()
     }
 }

@@ -50,9 +50,9 @@ object HttpManager {
         }
         // Returns the FileDownloader task id from start(). The download itself runs
         // asynchronously.
-        val onsucess = fun(it: OpenBean): Int {
-            val url = RetrofitClient.IMAGE_URL + it.icon
-            Log.e(TAG, "onResult: url=$url," + it)
+        val onsucess = fun(bean: OpenBean): Int {
+            val url = RetrofitClient.IMAGE_URL + bean.icon
+            Log.e(TAG, "onResult: url=$url," + bean)
             CustomApplication.sInstances.adWebUrl = url
             val mainBackgroundFile = FileManager.getMainBackgroundFile()
             val oldUrl = CustomApplication.getPhoto(CustomApplication.sInstances)

@@ -88,13 +88,13 @@ object EncryptionSpManager {
      * Appends "\n" after every line, so any non-empty input ends with a newline; a read error
      * gives "".
      */
-    private fun readTextFromSDcard(`in`: InputStream): String {
-        var length : String?= null
+    private fun readTextFromSDcard(inputStream: InputStream): String {
+        var line : String?= null
         return try {
-            val bufferedReader = BufferedReader(InputStreamReader(`in`))
+            val bufferedReader = BufferedReader(InputStreamReader(inputStream))
             val buffer = StringBuffer("")
-            while (bufferedReader.readLine()?.also { length = it } != null) {
-                buffer.append(length)
+            while (bufferedReader.readLine()?.also { line = it } != null) {
+                buffer.append(line)
                 buffer.append("\n")
             }
             buffer.toString()

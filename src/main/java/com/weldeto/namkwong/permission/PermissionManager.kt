@@ -18,7 +18,7 @@ object PermissionManager {
 
     private val TAG: String = javaClass.simpleName
     private var mContext: Application? = null
-    private val mPermissionList: ArrayList<PermissionListener> = arrayListOf()
+    private val mListenerList: ArrayList<PermissionListener> = arrayListOf()
     private val mPermissionMap: ArrayList<PermissionBean> = arrayListOf()
     /**
      * Weak so a finished activity can still be collected; read back when the result arrives.
@@ -32,15 +32,15 @@ object PermissionManager {
     fun addPermissionListener(listener: PermissionListener) {
         // Removing first keeps each listener once and moves a re-added one to the end of the
         // notify order.
-        mPermissionList.remove(listener)
-        mPermissionList.add(listener)
+        mListenerList.remove(listener)
+        mListenerList.add(listener)
     }
 
     fun removePermissionListener(listener: PermissionListener) {
         // Drops every entry equal to the listener, not only the first.
-        ArrayList(mPermissionList.filter { it != listener }).let { list ->
-            mPermissionList.clear()
-            mPermissionList.addAll(list)
+        ArrayList(mListenerList.filter { it != listener }).let { list ->
+            mListenerList.clear()
+            mListenerList.addAll(list)
         }
     }
 
@@ -49,7 +49,7 @@ object PermissionManager {
         // Below Android M permissions are granted at install, so listeners get an empty refused
         // list at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            mPermissionList.forEach {
+            mListenerList.forEach {
                 it.onPermissionResult(code, arrayListOf())
             }
             return
@@ -75,7 +75,7 @@ object PermissionManager {
         // Nothing to ask for, so listeners hear now, with an empty list when all were already
         // granted.
         if (permissionBean.requestPermissionList.isEmpty()) {
-            mPermissionList.forEach {
+            mListenerList.forEach {
                 it.onPermissionResult(code, permissionBean.rejectPermissionList)
             }
         } else {
@@ -118,29 +118,29 @@ object PermissionManager {
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         Log.e(TAG, "onRequestPermissionsResult: code=$requestCode,perSize=$permissions")
         mActivity.get()?.let { activity ->
-            loop@ for (i in mPermissionMap) {
+            loop@ for (bean in mPermissionMap) {
                 // The oldest unanswered bean with a matching code is used.
-                if (i.requestCode == requestCode) {
+                if (bean.requestCode == requestCode) {
 
-                    i.requestPermissionList.forEach {
+                    bean.requestPermissionList.forEach {
                         if (ContextCompat.checkSelfPermission(activity, it) ==
                                 PackageManager.PERMISSION_GRANTED) {
                             //已经授权的不计入拒绝列表
-                            i.resultAgreePermissionList.add(it)
+                            bean.resultAgreePermissionList.add(it)
                         } else {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, it)) {
                                 Log.e(TAG, "onRequestPermissionsResult: $it 权限被拒绝并且不允许在申请权限")
-                                i.rejectPermissionList.add(it)
+                                bean.rejectPermissionList.add(it)
                             } else {
                                 Log.e(TAG, "onRequestPermissionsResult: $it  权限被拒绝")
-                                i.rejectPermissionList.add(it)
+                                bean.rejectPermissionList.add(it)
                             }
                         }
                     }
                     // The bean is answered once, so a later request with the same code gets its own.
-                    mPermissionMap.remove(i)
-                    mPermissionList.forEach {
-                        it.onPermissionResult(i.requestCode, i.rejectPermissionList)
+                    mPermissionMap.remove(bean)
+                    mListenerList.forEach {
+                        it.onPermissionResult(bean.requestCode, bean.rejectPermissionList)
                     }
                     break@loop
                 }

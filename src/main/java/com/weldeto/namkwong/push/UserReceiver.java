@@ -73,16 +73,16 @@ public class UserReceiver extends JCommonReceiver {
         Gson gson = new Gson();
         String businessId = "";
         Bundle bundle = message.getExtras();
-        String str = bundle.getString("JMessageExtra");
+        String extras = bundle.getString("JMessageExtra");
         businessId = bundle.getString("businessId");
         ExampleLogger.i(TAG, "onNotificationClicked3 businessId:" + businessId);
-        ExampleLogger.i(TAG, "onNotificationClicked3 extras:" + str);
+        ExampleLogger.i(TAG, "onNotificationClicked3 extras:" + extras);
         //get msg_id
         String msgId = null;
         byte rom_type = 0;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(extras)) {
             try {
-                JSONObject json = new JSONObject(str);
+                JSONObject json = new JSONObject(extras);
                 businessId = json.optString("businessId", businessId);
                 KLog.i("businessId:=" + businessId);
                 msgId = json.optString("msg_id");

@@ -48,10 +48,10 @@ public class APKDownloadService extends Service {
         mNm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = createNotificationChannel("com.weldeto.namkwong.download", "Download", false, false);
-            mNm.createNotificationChannel(notificationChannel);
-            NotificationChannel notificationChannel2 = createNotificationChannel("com.weldeto.namkwong.normal", "Normal", true, true);
-            mNm.createNotificationChannel(notificationChannel2);
+            NotificationChannel downloadChannel = createNotificationChannel("com.weldeto.namkwong.download", "Download", false, false);
+            mNm.createNotificationChannel(downloadChannel);
+            NotificationChannel normalChannel = createNotificationChannel("com.weldeto.namkwong.normal", "Normal", true, true);
+            mNm.createNotificationChannel(normalChannel);
         }
     }
 

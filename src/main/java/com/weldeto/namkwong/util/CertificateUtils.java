@@ -94,8 +94,8 @@ public class CertificateUtils {
     public static String getPfxPriKeyStr(Context cxt) {
         try {
             PrivateKey key = getPfxPriKey(cxt);
-            byte[] payals = key.getEncoded();
-            String plainAndBase64 = Base64.encode(payals);
+            byte[] encoded = key.getEncoded();
+            String plainAndBase64 = Base64.encode(encoded);
             return plainAndBase64;
         } catch (Exception e) {
             Log.i("CertificateUtils", "parsePfx will return null");
@@ -108,8 +108,8 @@ public class CertificateUtils {
     public static String getPfxPubKeyStr(Context cxt) {
         try {
             PublicKey key = getPfxPubKey(cxt);
-            byte[] payals = key.getEncoded();
-            String plainAndBase64 = Base64.encode(payals);
+            byte[] encoded = key.getEncoded();
+            String plainAndBase64 = Base64.encode(encoded);
             return plainAndBase64;
         } catch (Exception e) {
             Log.i("CertificateUtils", "parsePfx will return null");
@@ -195,8 +195,8 @@ public class CertificateUtils {
 
         PublicKey key = getCerPubKey(cxt);
         Log.e("TAG", "getCerPubKeyStr: " + key.toString());
-        byte[] payals = key.getEncoded();
-        String plainAndBase64 = Base64.encode(payals);
+        byte[] encoded = key.getEncoded();
+        String plainAndBase64 = Base64.encode(encoded);
         return plainAndBase64;
     }
 }

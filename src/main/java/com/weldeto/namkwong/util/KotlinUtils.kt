@@ -173,10 +173,10 @@ fun getColorText(
 }
 
 fun dp2px(dp: Float): Int {
-    val fontScale = BaseApp.getApp().resources.displayMetrics.density
+    val density = BaseApp.getApp().resources.displayMetrics.density
     // Adding 0.5 before truncation rounds to nearest: 1.3 at density 2.0 gives 2.6 + 0.5 = 3.1, so
     // 3.
-    return (dp * fontScale + 0.5f).toInt()
+    return (dp * density + 0.5f).toInt()
 }
 
 /**

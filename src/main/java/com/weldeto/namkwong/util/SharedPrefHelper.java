@@ -47,8 +47,8 @@ public class SharedPrefHelper {
     /**
      * 保存进入后台的时间
      */
-    public void saveEntersBackgroundTime(long minute) {
-        mEdit.putLong("saveEntersBackgroundTime", minute).commit();
+    public void saveEntersBackgroundTime(long timeMillis) {
+        mEdit.putLong("saveEntersBackgroundTime", timeMillis).commit();
     }
 
     /**

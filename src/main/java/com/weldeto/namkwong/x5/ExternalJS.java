@@ -29,8 +29,8 @@ public class ExternalJS {
     /**
      * 构造方法
      */
-    public ExternalJS(WebView context, AppCompatActivity activity) {
-        this.webView = context;
+    public ExternalJS(WebView webView, AppCompatActivity activity) {
+        this.webView = webView;
         this.activity = activity;
     }
 

@@ -39,8 +39,8 @@ public class X5WebViewClient extends WebViewClient {
     public OnPageChangeListener listener;
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
         KLog.d(TAG, "onPageStarted");
     }
 
@@ -48,8 +48,8 @@ public class X5WebViewClient extends WebViewClient {
     private boolean isFirst = true;
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         KLog.d(TAG, "onPageFinished");
         String token = CustomApplication.getToken_2(webView.getContext());
         if (!CustomApplication.isSet) {
@@ -71,7 +71,7 @@ public class X5WebViewClient extends WebViewClient {
             }
         }
         MessageWrap wrap = MessageWrap.getInstance("com.weldeto.nkwong.EVENT_CLIENT_LOAD_FINISH");
-        wrap.setArg(s);
+        wrap.setArg(url);
         EventBus.getDefault().post(wrap);
         if (isFirst && !BaseApp.Companion.getPrivacyPolicy()) {
             isFirst = false;
@@ -88,9 +88,9 @@ public class X5WebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
-        super.onLoadResource(webView, s);
-        KLog.d(TAG, "onLoadResource:" + s);
+    public void onLoadResource(WebView webView, String url) {
+        super.onLoadResource(webView, url);
+        KLog.d(TAG, "onLoadResource:" + url);
     }
 
     @Override

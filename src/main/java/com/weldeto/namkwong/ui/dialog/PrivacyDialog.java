@@ -104,11 +104,10 @@ public class PrivacyDialog extends BaseDialogFragment {
         // Limit the scroll area to half the screen height when the text is taller
         tvDesc.post(() -> {
             int height = tvDesc.getHeight();
-            // This holds half the screen height, not the full height.
-            int screenHeight = ScreenUtil.getScreenHeight() / 2;
-            if(height > screenHeight){
+            int halfScreenHeight = ScreenUtil.getScreenHeight() / 2;
+            if(height > halfScreenHeight){
                 ViewGroup.LayoutParams layoutParams = scroll.getLayoutParams();
-                layoutParams.height = screenHeight;
+                layoutParams.height = halfScreenHeight;
                 scroll.setLayoutParams(layoutParams);
             }
         });
