@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Each call builds a new IO scope with its own Job. Nothing is shared between callers.
  */
-internal object IoScopeFactory : Function0<CoroutineScope> {
+internal object IoScopeFactory : () -> CoroutineScope {
     override fun invoke(): CoroutineScope {
         return CoroutineScope(Dispatchers.IO)
     }

@@ -61,9 +61,9 @@ abstract class BaseX5WebActivity : BaseNormalActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         try {
-            if (resources.configuration.orientation === Configuration.ORIENTATION_LANDSCAPE) {
+            if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             } else if (resources.configuration.orientation
-                    === Configuration.ORIENTATION_PORTRAIT
+                    == Configuration.ORIENTATION_PORTRAIT
             ) {
             }
         } catch (e: Exception) {
